@@ -1,0 +1,512 @@
+package unnamed;
+
+import java.io.DataInputStream;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Player actor on a 24-pixel grid. State changes are requested through timer, which update applies
+ * on its next call.
+ */
+public final class Player extends Sprite {
+
+	public static final byte STATE_NORMAL = 0;
+	public static final byte STATE_MOVE = 1;
+	public static final byte STATE_STUN = 2;
+	public static final byte STATE_DEAD = 3;
+
+	private static final int ACTOR_COUNT = 3;
+
+	private static Image[] imageCache = new Image[ACTOR_COUNT];
+	private static short[][] shortData = new short[ACTOR_COUNT][];
+	private static short[][][] frameShorts = new short[ACTOR_COUNT][][];
+	private static byte[][][] frameBytes = new byte[ACTOR_COUNT][][];
+
+	int stepSize;
+	int damage;
+	static byte[] rawBytes;
+	static boolean levelClear;
+
+	private static boolean canTurn;
+	static boolean playerDead;
+	private static Board targetEnemy;
+
+	public Player() {
+	}
+
+	/**
+	 * pixelX/pixelY are the cell's center. Example: column 2, row 1 gives x = 12 + 48 + 24 = 84
+	 * and y = 72 + 24 + 24 = 120.
+	 */
+	final void spawn(int actorKind, int gridCol, int gridRow) {
+		this.kind = (byte) actorKind;
+		this.alive = true;
+		this.column = gridCol;
+		this.row = gridRow;
+
+		final int SCREEN_LEFT = 12;
+		final int TOP_BAR = 72;
+		this.pixelX = SCREEN_LEFT + gridCol * 24 + 24;
+		this.pixelY = TOP_BAR + gridRow * 24 + 24;
+
+		this.setState(STATE_NORMAL);
+		this.facing = 1;
+
+		// Each actor has different stats
+		switch (this.kind) {
+		case 0:
+			this.damage = 1;
+			this.stepSize = 6;
+			break;
+
+		case 1:
+			this.damage = 3;
+			this.stepSize = 3;
+			break;
+
+		case 2:
+			this.damage = 2;
+			this.stepSize = 4;
+			break;
+		}
+
+		// Make sure step size divides evenly into cell size
+		if (24 % this.stepSize != 0) {
+			this.stepSize -= 24 % this.stepSize;
+		}
+	}
+
+	/**
+	 * Restores facing from extra, which requestMove sets. STUN and DEAD then set timer to their
+	 * own state so update does not switch straight back to NORMAL.
+	 */
+	final void setState(byte newState) {
+		this.state = newState;
+		this.facing = this.extra;
+		this.timer = 0;
+		this.frame = 0;
+		this.dx = 0;
+		this.dy = 0;
+
+		switch (this.state) {
+		case STATE_NORMAL:
+			break;
+
+		case STATE_MOVE:
+			switch (this.facing) {
+			case 0:
+				this.dy = -this.stepSize;
+				break;
+
+			case 1:
+				this.dy = this.stepSize;
+				break;
+
+			case 2:
+				this.dx = -this.stepSize;
+				break;
+
+			case 3:
+				this.dx = this.stepSize;
+				break;
+			}
+			break;
+
+		case STATE_STUN:
+			SoundManager.playEffect(0);
+			this.timer = 2;
+			break;
+
+		case STATE_DEAD:
+			SoundManager.playEffect(2);
+			this.timer = 3;
+			break;
+		}
+	}
+
+	/**
+	 * The image slot marks the kind as loaded, so all three tables are read only once per kind.
+	 * The .mf stream holds part data, then frame parts, then frame codes, in that order.
+	 */
+	static void loadActor(int actorKind) {
+		if (imageCache[actorKind] == null) {
+			imageCache[actorKind] = ResourceLoader.loadImage(4, "" + actorKind);
+
+			int varKind;
+			DataInputStream dis = new DataInputStream("".getClass()
+					.getResourceAsStream("/res/actor/" + actorKind + ".mf"));
+
+			try {
+				short[] sData = ResourceLoader.readShortArray(dis);
+				shortData[actorKind] = sData;
+				varKind = actorKind;
+				short[][] shData = ResourceLoader.readShortArray2D(dis);
+				frameShorts[varKind] = shData;
+				varKind = actorKind;
+				byte[][] byData = ResourceLoader.readByteArray2D(dis);
+				frameBytes[varKind] = byData;
+
+				dis.close();
+				System.gc();
+			} catch (Exception ex) {
+				System.out.println("read actorImgData ex = " + ex);
+			}
+		}
+	}
+
+	final int getVariant() {
+		return (this.facing == 2 ? 1 : 0);
+	}
+
+	/**
+	 * Frame rows come in groups of four per state, one row per facing. DEAD gives (12 - facing) +
+	 * facing = 12, one row for every facing.
+	 */
+	private int lastFrame() {
+		return frameBytes[this.kind][getFrameOffset(this.state)
+				+ this.facing].length - 1;
+	}
+
+	// Get frame offset for animation type
+	final int getFrameOffset(int animType) {
+		switch (animType) {
+		case STATE_NORMAL:
+			return 0;
+
+		case STATE_MOVE:
+			return 4;
+
+		case STATE_STUN:
+			return 8;
+
+		case STATE_DEAD:
+			return 12 - this.facing;
+
+		default:
+			return -1;
+		}
+	}
+
+	final short getFrameCode(int frameIdx) {
+		return (short) frameBytes[this.kind][frameIdx][this.frame];
+	}
+
+	final short[] getParts(int frameCode) {
+		return frameShorts[this.kind][frameCode - 1];
+	}
+
+	/**
+	 * Each part is four shorts starting at (|code| - 1) * 4. Example: codes 3 and -3 both read
+	 * indices 8 to 11.
+	 */
+	final short[] getPart(int frameCode) {
+		short[] partData = new short[4];
+		final int pos = Math.abs(frameCode) - 1;
+
+		for (int i = 0; i < partData.length; ++i) {
+			partData[i] = shortData[this.kind][(pos << 2) + i];
+		}
+
+		return partData;
+	}
+
+	final Image getImage() {
+		return imageCache[this.kind];
+	}
+
+	// Request player movement, turning in the given direction
+	final void requestMove(int direction) {
+		// While playerDead is set, a request for the direction already faced is dropped. The flag
+		// is cleared once the player is between cells.
+		if (playerDead) {
+			if (direction == 1 && this.facing == 0)
+				return;
+
+			if (direction == 2 && this.facing == 1)
+				return;
+
+			if (direction == 3 && this.facing == 2)
+				return;
+
+			if (direction == 4 && this.facing == 3)
+				return;
+		}
+
+		// canTurn is true only when the last update ended on a cell boundary.
+		if (canTurn) {
+			// Cannot turn if stunned or dead
+			if (this.state == STATE_STUN || this.state == STATE_DEAD) {
+				return;
+			}
+
+			switch (direction) {
+			case 1:
+				this.timer = 1;
+				this.extra = 0;
+				this.facing = 0;
+				this.dx = 0;
+				this.dy = -this.stepSize;
+				break;
+
+			case 2:
+				this.timer = 1;
+				this.extra = 1;
+				this.facing = 1;
+				this.dx = 0;
+				this.dy = this.stepSize;
+				break;
+
+			case 3:
+				this.timer = 1;
+				this.extra = 2;
+				this.facing = 2;
+				this.dx = -this.stepSize;
+				this.dy = 0;
+				break;
+
+			case 4:
+				this.timer = 1;
+				this.extra = 3;
+				this.facing = 3;
+				this.dx = this.stepSize;
+				this.dy = 0;
+				break;
+
+			default:
+				// If actively moving, stop
+				if (this.state != STATE_NORMAL) {
+					this.timer = 0;
+					// Jumping to the last frame makes the next update wrap the animation to 0.
+					this.frame = lastFrame();
+				}
+				this.dx = 0;
+				this.dy = 0;
+				break;
+			}
+		}
+	}
+
+	final void update() {
+		// Animate player sprite
+		if (this.frame < lastFrame()) {
+			this.frame++;
+		} else {
+			this.frame = 0;
+		}
+
+		// Change to new state if needed
+		if (this.state != this.timer) {
+			this.setState((byte) this.timer);
+		}
+
+		// Update player behavior based on current state
+		switch (this.state) {
+		case STATE_MOVE:
+			boolean atObstacle = false;
+
+			// Check the blocks in the cell we are facing
+			for (int i = 0; i < Board.blocks.length; i++) {
+				boolean facingObstacle = false;
+
+				if (Board.blocks[i].visible) {
+					// Are we at a cell boundary?
+					if ((this.pixelX - 12 - 24) % 24 == 0
+							&& (this.pixelY - 72 - 24) % 24 == 0) {
+						switch (this.facing) {
+						case 0:
+							// Facing up - check cell above
+							facingObstacle = (this.column == Board.blocks[i].gridX && this.row == Board.blocks[i].gridY + 1);
+							break;
+
+						case 1:
+							// Facing down - check cell below
+							facingObstacle = (this.column == Board.blocks[i].gridX && this.row == Board.blocks[i].gridY - 1);
+							break;
+
+						case 2:
+							// Facing left - check cell left
+							facingObstacle = (this.row == Board.blocks[i].gridY && this.column == Board.blocks[i].gridX + 1);
+							break;
+
+						case 3:
+							// Facing right - check cell right
+							facingObstacle = (this.row == Board.blocks[i].gridY && this.column == Board.blocks[i].gridX - 1);
+							break;
+						}
+					}
+				}
+
+				if (facingObstacle) {
+					// Hit a block/enemy/bomb
+					if (Board.blocks[i].type <= 5) {
+						// Push it
+						Board.blocks[i].direction = this.facing;
+
+						if (Board.blocks[i].canMove()) {
+							Board.blocks[i].startMoving();
+						} else {
+							// Cannot move - attack it!
+							targetEnemy = Board.blocks[i];
+							this.setState(STATE_STUN);
+						}
+					}
+
+					// Deadly contact unless the level is already cleared
+					if (Board.blocks[i].bombTarget && !levelClear) {
+						this.move();
+						this.setState(STATE_DEAD);
+					}
+
+					if (!Board.blocks[i].solid) {
+						atObstacle = true;
+						break;
+					}
+				}
+			}
+
+			// Keep moving unless we hit an obstacle
+			if (!atObstacle) {
+				// Check if we're at the edge of the board
+				boolean atEdge = false;
+
+				// Rows run 0 to 8 and columns 0 to 7.
+				if ((this.pixelX - 12 - 24) % 24 == 0
+						&& (this.pixelY - 72 - 24) % 24 == 0) {
+					switch (this.facing) {
+					case 0:
+						// Top edge
+						atEdge = (this.row == 0);
+						break;
+
+					case 1:
+						// Bottom edge
+						atEdge = (this.row == 8);
+						break;
+
+					case 2:
+						// Left edge
+						atEdge = (this.column == 0);
+						break;
+
+					case 3:
+						// Right edge
+						atEdge = (this.column == 7);
+						break;
+					}
+				}
+
+				if (!atEdge) {
+					// Continue moving
+					this.move();
+
+					// Update grid position
+					this.column = (this.pixelX - 12 - 24) / 24;
+					this.row = (this.pixelY - 72 - 24) / 24;
+				}
+			}
+			break;
+
+		case STATE_STUN:
+			// Return to normal if stun animation completed
+			if (this.frame == lastFrame()) {
+				this.setState(STATE_NORMAL);
+
+				// Attack the target
+				targetEnemy.speed -= this.damage;
+
+				// Create hit particle
+				if (targetEnemy.speed == 2) {
+					Wolf.spawn(targetEnemy.posX + 12, targetEnemy.posY + 24 - 6,
+							2, this.column, this.row);
+				} else {
+					Wolf.spawn(targetEnemy.posX + 12, targetEnemy.posY + 24 - 6,
+							3, this.column, this.row);
+				}
+
+				// Cap health at zero
+				if (targetEnemy.speed <= 0) {
+					targetEnemy.speed = 0;
+				}
+
+				// Update enemy state based on remaining health
+				switch (targetEnemy.speed) {
+				case 0:
+					// Enemy defeated
+					playerDead = true;
+					targetEnemy.vanish();
+					break;
+
+				case 1:
+					// Enemy badly wounded
+					if (targetEnemy.type <= 2) {
+						targetEnemy.type = 2;
+					} else {
+						targetEnemy.type = 5;
+					}
+					break;
+
+				case 2:
+					// Enemy wounded
+					if (targetEnemy.type <= 2) {
+						targetEnemy.type = 1;
+					} else {
+						targetEnemy.type = 4;
+					}
+					break;
+				}
+			}
+			break;
+
+		case STATE_DEAD:
+			// Check if death animation completed
+			if (this.frame == lastFrame()) {
+				// Lives drop before the test, so losing the last life (1 to 0) ends the game.
+				if (--MainCanvas.lives > 0) {
+					// Restart level
+					MainCanvas.resetObjects();
+					MainCanvas.startLevel();
+				} else {
+					// Game over
+					MainCanvas.changeState((byte) 15);
+				}
+			}
+			break;
+		}
+
+		// Handle grid vs. pixel positioning
+		if (this.state != STATE_DEAD && this.state != STATE_STUN) {
+			// At grid cell boundary?
+			if ((this.pixelX - 12 - 24) % 24 != 0
+					|| (this.pixelY - 72 - 24) % 24 != 0) {
+				// Cannot turn between cells
+				canTurn = false;
+
+				// Stay in movement state while between cells
+				playerDead = false;
+				this.timer = STATE_MOVE;
+			} else {
+				// Can turn at grid boundaries
+				canTurn = true;
+
+				// Allow state changes
+				this.timer = STATE_NORMAL;
+			}
+		}
+	}
+
+	final void draw(Graphics g) {
+		g.setClip(0, 0, 240, 320);
+		// The shadow is drawn first so the sprite covers it.
+		g.drawImage(ResourceLoader.shadowImage, this.pixelX, this.pixelY + 1,
+				Graphics.BOTTOM | Graphics.HCENTER);
+		this.paint(g);
+	}
+
+	final boolean collidesWith(Cow other) {
+		// Strict comparisons let 16-pixel boxes that only touch miss. Example: x 10 and 26 do not
+		// collide.
+		return this.pixelX < other.pixelX + 16 && this.pixelY < other.pixelY + 16
+				&& other.pixelX < this.pixelX + 16 && other.pixelY < this.pixelY + 16;
+	}
+}
