@@ -7,10 +7,11 @@ import unnamed.MainCanvas;
 
 public class MyMIDlet extends MIDlet {
 	public static MyMIDlet instance;
-	public static MainCanvas gameScreen = new MainCanvas();
+	public static MainCanvas gameScreen;
    
     public MyMIDlet() {
         instance = this;               
+        gameScreen = new MainCanvas();
     }
  
     public void startApp() {

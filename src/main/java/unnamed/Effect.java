@@ -38,7 +38,7 @@ public final class Effect {
 	    }
 	}
 
-	public static void paint(Graphics g) {
+	public static void draw(Graphics g) {
 	    g.setClip( 0, 0, 240, 320 );
 	    
 	    if (windTime>1) windTime-=1;

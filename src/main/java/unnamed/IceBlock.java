@@ -121,7 +121,7 @@ public final class IceBlock {
 
 				case 4:
 					SoundManager.playEffect(9);
-					if (!MainCanvas.timerFrozen) {
+					if (!MainCanvas.timeUp) {
 						MainCanvas.timeLeft += 15;
 					}
 
@@ -169,11 +169,11 @@ public final class IceBlock {
 
 				// Alternates between the two halves of the icon strip every 3 frames.
 				if (MainCanvas.frameMod(6) < 3) {
-					ResourceLoader.drawClipped(g, 0, 0, itemIcons[this.kind].getWidth() / 2,
+					ResourceLoader.drawRegion(g, 0, 0, itemIcons[this.kind].getWidth() / 2,
 							itemIcons[this.kind].getHeight(), this.screenX + 2,
 							this.screenY - 22, itemIcons[this.kind]);
 				} else {
-					ResourceLoader.drawClipped(g, itemIcons[this.kind].getWidth() / 2, 0,
+					ResourceLoader.drawRegion(g, itemIcons[this.kind].getWidth() / 2, 0,
 							itemIcons[this.kind].getWidth() / 2,
 							itemIcons[this.kind].getHeight(), this.screenX + 2,
 							this.screenY - 22, itemIcons[this.kind]);
@@ -204,7 +204,7 @@ public final class IceBlock {
 				// The image holds three stacked rows picked by flashTimer / 5, so 14 to 10 gives
 				// row 2 and 4 to 0 gives row 0. The y offset is flashTimer * 2 - 30, so the text
 				// rises from -2 at 14 to -30 at 0.
-				ResourceLoader.drawClipped(g, 0, flashImages[pickups[i].flashKind].getHeight() / 3
+				ResourceLoader.drawRegion(g, 0, flashImages[pickups[i].flashKind].getHeight() / 3
 						* (pickups[i].flashTimer / 5),
 						flashImages[pickups[i].flashKind].getWidth(),
 						flashImages[pickups[i].flashKind].getHeight() / 3,

@@ -73,8 +73,8 @@ public final class MainCanvas extends Canvas implements Runnable {
     public MainCanvas() {
         setFullScreenMode(true);
         Effect.init(25);
-        SoundManager.load(0);
-        SoundManager.init();
+        SoundManager.createMusicPlayer(0);
+        SoundManager.loadEffects();
         initObjects();
         changeState((byte) 0);
         new Thread(this).start();
@@ -88,44 +88,44 @@ public final class MainCanvas extends Canvas implements Runnable {
         for (int i = 0; i < cows.length; i++) {
             cows[i] = new Cow();
         }
-        for (int i = 0; i < Wolf.wolves.length; i++) {
-            Wolf.wolves[i] = new Wolf();
+        for (int i = 0; i < Wolf.pool.length; i++) {
+            Wolf.pool[i] = new Wolf();
         }
-        for (int i = 0; i < IceBlock.blocks.length; i++) {
-            IceBlock.blocks[i] = new IceBlock();
+        for (int i = 0; i < IceBlock.pickups.length; i++) {
+            IceBlock.pickups[i] = new IceBlock();
         }
-        for (int i = 0; i < Snowflake.flakes.length; i++) {
-            Snowflake.flakes[i] = new Snowflake();
+        for (int i = 0; i < Snowflake.pool.length; i++) {
+            Snowflake.pool[i] = new Snowflake();
         }
     }
 
     static void loadAll() {
         for (int i = 0; i < 6; i++) {
-            Cow.loadImages(i);
+            Cow.loadResources(i);
         }
         ResourceLoader.loadGameImages();
-        Player.loadImages(selectedItem);
-        Wolf.loadImages();
+        Player.loadActor(selectedItem);
+        Wolf.loadAll();
         IceBlock.loadImages();
         Board.loadImages();
     }
 
     /**
      * Resets the timer and the held key, loads the board for the current level, and places the
-     * player and cows. Cow.startData holds triples of (arg0, arg1, arg2) per cow and must hold no
+     * player and cows. Cow.scratch holds triples of (arg0, arg1, arg2) per cow and must hold no
      * more than cows.length triples.
      */
     static void startLevel() {
         // Clears a direction key still held over from the previous level, so the player does not
         // start moving on its own.
-        MyMIDlet.canvas.keyReleased(0);
-        Board.delayTimer = 0;
+        MyMIDlet.gameScreen.keyReleased(0);
+        Board.bombCount = 0;
         timeLeft = 63;
-        Board.loadLevel(level);
-        Board.initLevel();
-        player.init(selectedItem, Player.startPosition[0], Player.startPosition[1]);
-        for (int i = 0; i < Cow.startData.length / 3; i++) {
-            cows[i].init(Cow.startData[(0 + i * 3)], Cow.startData[(1 + i * 3)], Cow.startData[(2 + i * 3)]);
+        Board.loadMap(level);
+        Board.initObjects();
+        player.spawn(selectedItem, Player.rawBytes[0], Player.rawBytes[1]);
+        for (int i = 0; i < Cow.scratch.length / 3; i++) {
+            cows[i].spawn(Cow.scratch[(0 + i * 3)], Cow.scratch[(1 + i * 3)], Cow.scratch[(2 + i * 3)]);
         }
         levelBanner = true;
         bannerTimer = 20;
@@ -164,10 +164,10 @@ public final class MainCanvas extends Canvas implements Runnable {
                     storyPageDone = false;
                     visibleStoryLines = ResourceLoader.splitText(storyPages[0], font, 200, '@');
                     visibleLineCount = 0;
-                    ResourceLoader.loadStoryImages();
+                    ResourceLoader.loadPreludeImages();
                 break;
                 case 2: // 按键提示状态
-                    ResourceLoader.loadPromptImage();
+                    ResourceLoader.loadLoadingImages();
                 break;
                 case 5: // 游戏介绍页面
                     loadIntroText();
@@ -193,7 +193,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                     selectedItem = 0;
                 break;
                 case 0: // 主标题界面
-                    ResourceLoader.loadLogoImages();
+                    ResourceLoader.loadLogos();
                     ResourceLoader.loadMenuImages();
                 break;
             }
@@ -208,12 +208,12 @@ public final class MainCanvas extends Canvas implements Runnable {
      * last one, and clearing it shows the win screen.
      */
     private static void advanceLevel() {
-        if (waitingNextLevel && Board.delayTimer <= 0) {
+        if (waitingNextLevel && Board.bombCount <= 0) {
             try {
                 Thread.sleep(1000L);
             } catch (InterruptedException ex) {
             }
-            Player.levelDone = false;
+            Player.levelClear = false;
             waitingNextLevel = false;
             resetObjects();
             level ++;
@@ -309,7 +309,7 @@ public final class MainCanvas extends Canvas implements Runnable {
      */
     public final void hideNotify() {
         if (mainState != 9) {
-            SoundManager.stop();
+            SoundManager.stopMusic();
             savedState = mainState;
             changeState((byte) 9);
         }
@@ -331,7 +331,7 @@ public final class MainCanvas extends Canvas implements Runnable {
             case 2:
                 drawBob(graphics);
                 if (frameCounter % 10 < 5) {
-                    graphics.drawImage(ResourceLoader.promptImage, 120, 290, Graphics.TOP | Graphics.HCENTER);
+                    graphics.drawImage(ResourceLoader.anyKeyImage, 120, 290, Graphics.TOP | Graphics.HCENTER);
                 }
                 Effect.draw(graphics);
             break;
@@ -411,7 +411,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                 graphics.drawImage(ResourceLoader.menuImages[8], 120, 170, Graphics.TOP | Graphics.HCENTER);
                 // Clips the volume bar to volume percent of its width. At 60, a 100-pixel image
                 // shows 61 columns. The +1 keeps the clip from being zero-width.
-                graphics.setClip((240 - ResourceLoader.menuImages[9].getWidth()) / 2, 176, SoundManager.volume * ResourceLoader.menuImages[9].getWidth() / 100 + 1, ResourceLoader.menuImages[9].getHeight());
+                graphics.setClip((240 - ResourceLoader.menuImages[9].getWidth()) / 2, 176, SoundManager.musicVolume * ResourceLoader.menuImages[9].getWidth() / 100 + 1, ResourceLoader.menuImages[9].getHeight());
                 graphics.drawImage(ResourceLoader.menuImages[9], 120, 176, Graphics.TOP | Graphics.HCENTER);
             break;
             case 17: // 游戏故事剧情
@@ -441,7 +441,7 @@ public final class MainCanvas extends Canvas implements Runnable {
             break;
 
             case 0:
-                TitleScreen.draw(graphics);
+                TitleScreen.render(graphics);
             break;
 
             // The loading bar moves 2 pixels per frame while resources are still loading and 8
@@ -652,17 +652,17 @@ public final class MainCanvas extends Canvas implements Runnable {
      * timers count down once per paint, not once per update.
      */
     private static void drawGame(Graphics graphics) {
-        graphics.drawImage(ResourceLoader.gameBackground, 0, 0, Graphics.TOP | Graphics.LEFT);
-        Board.draw(graphics);
+        graphics.drawImage(ResourceLoader.gameBackground0, 0, 0, Graphics.TOP | Graphics.LEFT);
+        Board.drawAll(graphics);
         Wolf.drawAll(graphics);
         graphics.setClip(0, 0, 240, 320);
-        graphics.drawImage(ResourceLoader.panelImage, 33, 272, Graphics.TOP | Graphics.LEFT);
+        graphics.drawImage(ResourceLoader.gameBackground1, 33, 272, Graphics.TOP | Graphics.LEFT);
         for (int i = 0; i < cows.length; i++) {
-            if (cows[i].active && cows[i].visible) {
-                cows[i].draw(graphics);
+            if (cows[i].alive && cows[i].chases) {
+                cows[i].render(graphics);
             }
         }
-        IceBlock.drawAll(graphics);
+        IceBlock.drawFlash(graphics);
         if (player.state == 3) {
             player.draw(graphics);
         }
@@ -685,7 +685,7 @@ public final class MainCanvas extends Canvas implements Runnable {
         g = graphics;
         if (levelBanner) {
             if (bannerTimer == 18) {
-                SoundManager.playSound(5);
+                SoundManager.playEffect(5);
             }
             g.setClip(0, 0, 240, 320);
             g.drawImage(ResourceLoader.bannerImages[0], 65, 100, Graphics.TOP | Graphics.LEFT);
@@ -738,7 +738,7 @@ public final class MainCanvas extends Canvas implements Runnable {
         case 1:
             graphics.drawImage(ResourceLoader.menuImages[7], 120, 126, Graphics.TOP | Graphics.HCENTER);
             graphics.drawImage(ResourceLoader.menuImages[8], 120, 170, Graphics.TOP | Graphics.HCENTER);
-            graphics.setClip((240 - ResourceLoader.menuImages[9].getWidth()) / 2, 176, SoundManager.volume * ResourceLoader.menuImages[9].getWidth() / 100 + 1, ResourceLoader.menuImages[9].getHeight());
+            graphics.setClip((240 - ResourceLoader.menuImages[9].getWidth()) / 2, 176, SoundManager.musicVolume * ResourceLoader.menuImages[9].getWidth() / 100 + 1, ResourceLoader.menuImages[9].getHeight());
             graphics.drawImage(ResourceLoader.menuImages[9], 120, 176, Graphics.TOP | Graphics.HCENTER);
         break;
         case 2:
@@ -765,19 +765,19 @@ public final class MainCanvas extends Canvas implements Runnable {
     }
 
     static void resetObjects() {
-        for (int i = 0; i < Wolf.wolves.length; i++) {
-            Wolf.wolves[i].active = false;
+        for (int i = 0; i < Wolf.pool.length; i++) {
+            Wolf.pool[i].alive = false;
         }
-        for (int i = 0; i < IceBlock.blocks.length; i++) {
-            IceBlock.blocks[i].active = false;
-            IceBlock.blocks[i].breaking = false;
+        for (int i = 0; i < IceBlock.pickups.length; i++) {
+            IceBlock.pickups[i].active = false;
+            IceBlock.pickups[i].flashing = false;
         }
-        for (int i = 0; i < Snowflake.flakes.length; i++) {
-            Snowflake.flakes[i].active = false;
+        for (int i = 0; i < Snowflake.pool.length; i++) {
+            Snowflake.pool[i].alive = false;
         }
         for (int i = 0; i < cows.length; i++) {
-            cows[i].active = false;
-            cows[i].freed = false;
+            cows[i].alive = false;
+            cows[i].respawnable = false;
         }
         shakeActive = false;
         flashActive = false;
@@ -860,7 +860,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                 try {
                     switch (mainState) {
                         case 0: // 主标题状态输入
-                            TitleScreen.handleKey(keyStates[1]);
+                            TitleScreen.setPhase(keyStates[1]);
                         break;
                         case 1:
                             action = keyStates[1];
@@ -868,12 +868,12 @@ public final class MainCanvas extends Canvas implements Runnable {
                             // is checked to tell them apart. Only the left soft key turns sound on
                             // here; action 6 continues without turning it on.
                             if (action == 5 && lastKey == -6) {
-                                SoundManager.enabled = true;
-                                SoundManager.volume = 60;
-                                for (int i = 0; i < SoundManager.volumeControls.length; i++) {
-                                    SoundManager.volumeControls[i].setLevel(SoundManager.volume);
+                                SoundManager.soundEnabled = true;
+                                SoundManager.musicVolume = 60;
+                                for (int i = 0; i < SoundManager.effectVolumes.length; i++) {
+                                    SoundManager.effectVolumes[i].setLevel(SoundManager.musicVolume);
                                 }
-                                SoundManager.play(3);
+                                SoundManager.restartMusic(3);
                                 changeState((byte) 2);
                             }
                             if (action == 6) {
@@ -897,7 +897,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                                     switch (menuCursor) {
                                         case 0:
                                             menuCursor = 0;
-                                            if (ResourceLoader.hasRecord("ice")) {
+                                            if (ResourceLoader.loadGame("ice")) {
                                                 changeState((byte) 12);
                                             } else {
                                                 changeState((byte) 17);
@@ -905,7 +905,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                                         break;
                                         case 1:
                                             menuCursor = 0;
-                                            if (ResourceLoader.hasRecord("ice")) {
+                                            if (ResourceLoader.loadGame("ice")) {
                                                 changeState((byte) 10);
                                             } else {
                                                 changeState((byte) 13);
@@ -936,20 +936,20 @@ public final class MainCanvas extends Canvas implements Runnable {
                             switch (action = keyStates[1]) {
                                 case 3:
                                     SoundManager.changeVolume(-20);
-                                    if (SoundManager.volume == 0) {
-                                        SoundManager.enabled = false;
-                                        SoundManager.stop();
+                                    if (SoundManager.musicVolume == 0) {
+                                        SoundManager.soundEnabled = false;
+                                        SoundManager.stopMusic();
                                     }
                                 break;
                                 case 4:
                                     // Coming up from zero sound: sound is turned back on and music
                                     // restarts at level 0 before the 20-step increase, so the
                                     // first press sets the volume to 20.
-                                    if (SoundManager.volume == 0) {
-                                        SoundManager.enabled = true;
-                                        SoundManager.play(3);
-                                        SoundManager.volumeControl.setLevel(0);
-                                        SoundManager.volume = 0;
+                                    if (SoundManager.musicVolume == 0) {
+                                        SoundManager.soundEnabled = true;
+                                        SoundManager.restartMusic(3);
+                                        SoundManager.musicVolumeControl.setLevel(0);
+                                        SoundManager.musicVolume = 0;
                                     }
                                     SoundManager.changeVolume(20);
                                 break;
@@ -1004,7 +1004,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                                         openWebsite();
                                         // 继续执行退出
                                     case 6:
-                                        SoundManager.stop();
+                                        SoundManager.stopMusic();
                                         mainState = -1;
                                     break;
                                 }
@@ -1030,7 +1030,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                             if (action == 5 && lastKey == -6) {
                                 changeState((byte) 11); // 左软键进入游戏菜单
                             }
-                            player.handleInput(dir);
+                            player.requestMove(dir);
                         }
                         break;
                         case 9: // 暂停状态输入
@@ -1039,7 +1039,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                                 // resumed state's images are not reloaded and its counters are not
                                 // reset. The saved state number is also used as the sound id.
                                 mainState = savedState;
-                                SoundManager.play(savedState);
+                                SoundManager.restartMusic(savedState);
                             }
                         break;
                         case 11:
@@ -1075,17 +1075,17 @@ public final class MainCanvas extends Canvas implements Runnable {
                                     switch (action) {
                                         case 3:
                                             SoundManager.changeVolume(-20);
-                                            if (SoundManager.volume == 0) {
-                                                SoundManager.enabled = false;
-                                                SoundManager.stop();
+                                            if (SoundManager.musicVolume == 0) {
+                                                SoundManager.soundEnabled = false;
+                                                SoundManager.stopMusic();
                                             }
                                         break;
                                         case 4:
-                                            if (SoundManager.volume == 0) {
-                                                SoundManager.enabled = true;
-                                                SoundManager.play(8);
-                                                SoundManager.volumeControl.setLevel(0);
-                                                SoundManager.volume = 0;
+                                            if (SoundManager.musicVolume == 0) {
+                                                SoundManager.soundEnabled = true;
+                                                SoundManager.restartMusic(8);
+                                                SoundManager.musicVolumeControl.setLevel(0);
+                                                SoundManager.musicVolume = 0;
                                             }
                                             SoundManager.changeVolume(20);
                                         break;
@@ -1121,9 +1121,9 @@ public final class MainCanvas extends Canvas implements Runnable {
                                         optionIndex = 0;
                                         changeSubState((byte) 0);
                                         changeState((byte) 3);
-                                        SoundManager.play(3);
+                                        SoundManager.restartMusic(3);
                                         resetObjects();
-                                        ResourceLoader.saveRecord("ice");
+                                        ResourceLoader.saveGame("ice");
                                     }
                                     if (action == 6) {
                                         changeSubState((byte) 0);
@@ -1176,18 +1176,18 @@ public final class MainCanvas extends Canvas implements Runnable {
                         case 15:
                             if (keyStates[1] != 0) {
                                 changeState((byte) 3);
-                                SoundManager.play(3);
+                                SoundManager.restartMusic(3);
                                 resetObjects();
-                                ResourceLoader.saveRecord("ice");
+                                ResourceLoader.saveGame("ice");
                             }
                         break;
                         case 16:
                             if (keyStates[1] != 0) {
                                 changeState((byte) 3);
-                                SoundManager.play(3);
+                                SoundManager.restartMusic(3);
                                 resetObjects();
                                 level = 0;
-                                ResourceLoader.saveRecord("ice");
+                                ResourceLoader.saveGame("ice");
                             }
                         break;
                         case 17:
@@ -1208,7 +1208,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                             switch (action = keyStates[1]) {
                                 case 5:
                                     openWebsite();
-                                    SoundManager.stop();
+                                    SoundManager.stopMusic();
                                     mainState = -1;
                                 break;
                                 case 6:
@@ -1226,13 +1226,13 @@ public final class MainCanvas extends Canvas implements Runnable {
                     switch (mainState) {
                         case 8: // 游戏状态更新
                             advanceLevel();
-                            Board.update();
+                            Board.updateAll();
                             Snowflake.updateAll();
                             player.update();
                             Cow.updateAll();
                             Wolf.updateAll();
-                            IceBlock.updateAll();
-                            IceBlock.updateEffects();
+                            IceBlock.applyPickups();
+                            IceBlock.tickFlash();
 
                             // The timer drops by one every 16 frames, which is about 0.8 seconds
                             // at 50 ms per frame. From 63 it takes about 50 seconds to reach 0.
@@ -1250,15 +1250,15 @@ public final class MainCanvas extends Canvas implements Runnable {
                                     // last cow slot is started with type 5 and a sound plays.
                                     // startLevel clears the flag.
                                     if (!timeUp) {
-                                        cows[cows.length - 1].init(5, 0, 0);
-                                        SoundManager.playSound(6);
+                                        cows[cows.length - 1].spawn(5, 0, 0);
+                                        SoundManager.playEffect(6);
                                         timeUp = true;
                                     }
                                 }
                             }
                         break;
                         case 0:
-                            TitleScreen.update();
+                            TitleScreen.tick();
                         break;
                     }
                 } catch (Exception ex) {
@@ -1273,6 +1273,6 @@ public final class MainCanvas extends Canvas implements Runnable {
                 System.out.println(new StringBuffer().append(" run er : ").append(ex).toString());
             }
         }
-        MyMIDlet.exitGame();
+        MyMIDlet.quit();
     }
 }

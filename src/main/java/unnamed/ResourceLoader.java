@@ -16,21 +16,22 @@ import javax.microedition.rms.RecordStore;
 public final class ResourceLoader implements Runnable
 {
     static boolean loading;
-    static Image unusedImage;
-    static Image[] loadingImages = new Image[3];
-    static Image[] selectImages = new Image[3];
+    static Image channelImage;
+    static Image[] dialogImages = new Image[3];
+    static Image[] selectImages = new Image[7];
+    static Image[] logoImages = new Image[3];
     static Image anyKeyImage;
     static Image gameBackground0;
     static Image gameBackground1;
     static Image[] menuImages = new Image[10];
-    static Image[] statusBarImages = new Image[8];
+    static Image[] hudImages = new Image[8];
     static Image shadowImage;
-    static Image[] enemyImages = new Image[4];
+    static Image[] pauseMenuImages = new Image[4];
     static Image[] snowImages = new Image[7];
-    static Image[] tipImages = new Image[5];
-    static Image [] preludeImages = new Image[6];
-    static Image effectImage;
-    static Image frameImage;
+    static Image[] bannerImages = new Image[5];
+    static Image [] storyImages = new Image[6];
+    static Image winImage;
+    static Image failImage;
     private static Random random = new Random();
     private static RecordStore store;
 
@@ -43,8 +44,8 @@ public final class ResourceLoader implements Runnable
 
     static void loadLoadingImages()
     {
-        for (int i = 0; i < loadingImages.length; i++)
-            loadingImages[i] = loadImage(0,
+        for (int i = 0; i < dialogImages.length; i++)
+            dialogImages[i] = loadImage(0,
                     new StringBuffer().append("loading").append(i).toString());
         // Effect frames are read from the snow/ folder, named by index.
         for (int i = 0; i < Effect.images.length; i++)
@@ -62,8 +63,8 @@ public final class ResourceLoader implements Runnable
 
     static void loadPreludeImages()
     {
-        for (int i = 0; i < preludeImages.length; i++)
-            preludeImages[i] = loadImage(13,
+        for (int i = 0; i < storyImages.length; i++)
+            storyImages[i] = loadImage(13,
                     new StringBuffer().append("").append(i).toString());
         
     }
@@ -74,14 +75,14 @@ public final class ResourceLoader implements Runnable
         gameBackground0 = loadImage(1, "gameBack0");
         gameBackground1 = loadImage(1, "gameBack1");
         Snowflake.image = loadImage(0, "bombImage");
-        for (int i = 0; i < statusBarImages.length; i++)
-            statusBarImages[i] = loadImage(7,
+        for (int i = 0; i < hudImages.length; i++)
+            hudImages[i] = loadImage(7,
                     new StringBuffer().append("").append(i).toString());
-        for (int i = 0; i < enemyImages.length; i++)
-            enemyImages[i] = loadImage(9,
+        for (int i = 0; i < pauseMenuImages.length; i++)
+            pauseMenuImages[i] = loadImage(9,
                     new StringBuffer().append("").append(i).toString());
-        for (int i = 0; i < tipImages.length; i++)
-            tipImages[i] = loadImage(10,
+        for (int i = 0; i < bannerImages.length; i++)
+            bannerImages[i] = loadImage(10,
                     new StringBuffer().append("").append(i).toString());
     }
 
@@ -152,7 +153,7 @@ public final class ResourceLoader implements Runnable
         }
     }
 
-    static void drawClipped(Graphics imagey, int imageX, int imageY,
+    static void drawRegion(Graphics imagey, int imageX, int imageY,
             int clipWidth, int clipHeight, int drawX, int drawY, Image image)
     {
         // Shows the clipWidth by clipHeight area at (imageX, imageY) of image at (drawX, drawY),
@@ -165,7 +166,7 @@ public final class ResourceLoader implements Runnable
     /**
      * Returns how many leading characters form the first line, or 0 when the whole text fits with
      * no splitter. A splitter ends the line and is counted in it; a character that overflows
-     * starts the next line. The first character is always taken, even if too wide, so splitLines
+     * starts the next line. The first character is always taken, even if too wide, so splitText
      * always advances. trim_splitter is not read.
      */
     private static int measureLine(String text, Font font, int max_size,
@@ -192,7 +193,7 @@ public final class ResourceLoader implements Runnable
      * Breaks by character width, not at spaces. A trailing splitter leaves an empty last line, and
      * an empty string yields one empty line.
      */
-    static String[] splitLines(String string, Font font, int max_size,
+    static String[] splitText(String string, Font font, int max_size,
             char splitter)
     {
         String tmp;

@@ -12,6 +12,7 @@ public final class Wolf extends Sprite {
     private static byte[][][] effectBytes = new byte[7][][];
 
    static Wolf[] pool = new Wolf[16];
+    private int frameIndex;
 
     static void spawn(int x, int y, int effectType, int cellX, int cellY) {
         int index;
@@ -21,7 +22,7 @@ public final class Wolf extends Sprite {
         // the last pool slot is never handed out
         while(true) {
             if (index < pool.length - 1) {
-                if (!pool[index].active) {
+                if (!pool[index].alive) {
                     free = pool[index];
                     break;
                 }
@@ -35,28 +36,28 @@ public final class Wolf extends Sprite {
         }
 
         Wolf effect;
-        (effect = free).posX = x;
-        effect.posY = y;
-        effect.cellX = cellX;
-        effect.cellY = cellY;
-        effect.type = (byte)effectType;
+        (effect = free).pixelX = x;
+        effect.pixelY = y;
+        effect.column = cellX;
+        effect.row = cellY;
+        effect.kind = (byte)effectType;
         effect.frame = 0;
-        effect.active = true;
+        effect.alive = true;
     }
 
     static void updateAll() {
         effects:
         for(int slot = 0; slot < pool.length; ++slot) {
-            if (pool[slot] != null && pool[slot].active) {
+            if (pool[slot] != null && pool[slot].alive) {
               Wolf effect;
                 if ((effect = pool[slot]).frame == effect.maxFrame()) {
                     // Every type except 6 ends as soon as it reaches its last frame. Type 6 is
                     // switched off only after its blast is applied.
-                    if (effect.type != 6) {
-                        effect.active = false;
+                    if (effect.kind != 6) {
+                        effect.alive = false;
                     }
                     int i;
-                    switch(effect.type) {
+                    switch(effect.kind) {
                     case 0:
                         Player.playerDead = false;
 
@@ -65,7 +66,7 @@ public final class Wolf extends Sprite {
                                 // Even when the roll fails, the first free slot still ends this
                                 // effect's update.
                                 if (ResourceLoader.randomInRange(0, 6) == 0) {
-                                    IceBlock.pickups[i].place(false, effect.cellX, effect.cellY);
+                                    IceBlock.pickups[i].place(false, effect.column, effect.row);
                                 }
                                 // a free pickup slot skips the rest of this effect's update
                                 continue effects;
@@ -77,7 +78,7 @@ public final class Wolf extends Sprite {
  
                         for(i = 0; i < IceBlock.pickups.length; ++i) {
                             if (!IceBlock.pickups[i].active && !IceBlock.pickups[i].flashing) {
-                                IceBlock.pickups[i].place(true, effect.cellX, effect.cellY);
+                                IceBlock.pickups[i].place(true, effect.column, effect.row);
                                 continue effects;
                             }
                         }
@@ -93,8 +94,8 @@ public final class Wolf extends Sprite {
                             for(int dy = 0; dy < 3; ++dy) {
                                 for(int block = 0; block < Board.blocks.length; ++block) {
                                     if(Board.blocks[block].type <= 5 && Board.blocks[block].visible && 
-                                    		Board.blocks[block].gridX == effect.cellX - 1 + i && 
-                                    		Board.blocks[block].gridY == effect.cellY - 2 + dy){
+                                    		Board.blocks[block].gridX == effect.column - 1 + i && 
+                                    		Board.blocks[block].gridY == effect.row - 2 + dy){
                                     	Board.blocks[block].vanish();
                                     }
                                 }
@@ -103,7 +104,7 @@ public final class Wolf extends Sprite {
                         // A blast stays active through its final frame only until its blocks are
                         // cleared. Because it is switched off here, the player check below no
                         // longer runs on that frame.
-                        effect.active = false;
+                        effect.alive = false;
                         break;
                     default:
                         break;
@@ -113,11 +114,11 @@ public final class Wolf extends Sprite {
                 // While the blast animates, a player standing in the same 3x3 area is put into
                 // state 3. This is skipped if the player is already in state 3 or the level is
                 // clear.
-                if (effect.type == 6 && effect.active) {
+                if (effect.kind == 6 && effect.alive) {
                     for(int dx = 0; dx < 3; ++dx) {
                         for(int dy = 0; dy < 3; ++dy) {
-                            if(MainCanvas.player.column == effect.cellX - 1 + dx){
-                            	if(MainCanvas.player.row == effect.cellY - 2 + dy){
+                            if(MainCanvas.player.column == effect.column - 1 + dx){
+                            	if(MainCanvas.player.row == effect.row - 2 + dy){
                             		if (MainCanvas.player.state != 3 &&
                             				   !Player.levelClear) {
                             				   MainCanvas.player.setState((byte)3);
@@ -144,15 +145,15 @@ public final class Wolf extends Sprite {
 
     static void drawAll(Graphics g) {
         for(int slot = 0; slot < pool.length; ++slot) {
-            if (pool[slot] != null && pool[slot].active) {
+            if (pool[slot] != null && pool[slot].alive) {
                 (pool[slot]).paint(g);
                 Wolf effect;
-                if ((effect = pool[slot]).type <= 1 || effect.type == 4 || effect.type == 5 ) {
+                if ((effect = pool[slot]).kind <= 1 || effect.kind == 4 || effect.kind == 5 ) {
                     // Screen position is converted to a board cell with 24-pixel cells, offset 24
-                    // across and 73 down. For example, posX=96 gives column 3 and posY=145 gives
+                    // across and 73 down. For example, pixelX=96 gives column 3 and pixelY=145 gives
                     // row 3.
-                    int column = (effect.posX - 24) / 24;
-                    int row = (effect.posY - 72 -1) / 24;
+                    int column = (effect.pixelX - 24) / 24;
+                    int row = (effect.pixelY - 72 -1) / 24;
                     int block;
                     
                     // redraw shadows of blocks just below the effect so they stay on top
@@ -259,16 +260,16 @@ public final class Wolf extends Sprite {
     private int maxFrame() {
         // Uses the length of the frame track chosen by frameIndex, not the track passed to
         // getFrameCode.
-        return effectBytes[type][frameIndex].length - 1;
+        return effectBytes[kind][frameIndex].length - 1;
     }
 
     final short getFrameCode(int index) {
-        return (short)effectBytes[this.type][index][this.frame];
+        return (short)effectBytes[this.kind][index][this.frame];
     }
 
     final short[] getParts(int index) {
         // Segment indexes start at 1.
-        return effectSegments[this.type][index - 1];
+        return effectSegments[this.kind][index - 1];
     }
 
     final short[] getPart(int partId) {
@@ -277,14 +278,14 @@ public final class Wolf extends Sprite {
         short[] rect = new short[4];
 
         for(int i = 0; i < rect.length; ++i) {
-            rect[i] = effectShorts[this.type][(part << 2) + i];
+            rect[i] = effectShorts[this.kind][(part << 2) + i];
         }
 
         return rect;
     }
 
     final Image getImage() {
-        return effectImages[this.type];
+        return effectImages[this.kind];
     }
 
     public final int getFrameOffset(int offset) {
