@@ -82,6 +82,7 @@ public class PlayTest {
     public void enemyTouchCostsALifeAndRestartsTheLevel() throws Exception {
         play(0, 0);
         hold(RIGHT, 4);
+        frames(6);
         MainCanvas.cows[0].spawn(0, MainCanvas.player.column, 4);
         frames(12);
         assertEquals(2, MainCanvas.lives);
