@@ -31,8 +31,8 @@ public final class Wolf extends Sprite {
                 continue;
             }
 
-            free = null;
-            break;
+            // every usable slot is busy: no effect is shown
+            return;
         }
 
         Wolf effect;

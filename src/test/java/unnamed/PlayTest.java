@@ -79,6 +79,20 @@ public class PlayTest {
     }
 
     @Test
+    public void aBlockVanishingWhileEveryEffectSlotIsBusyGetsNoEffect() throws Exception {
+        play(0, 0);
+        for (int i = 0; i < Wolf.pool.length - 1; i++) {
+            Wolf.pool[i].frame = 0;
+            Wolf.pool[i].alive = true;
+        }
+        Board ice = block(5, 6);
+        ice.vanish();
+        assertFalse(ice.visible);
+        assertEquals(100, MainCanvas.score);
+        assertFalse(Wolf.pool[Wolf.pool.length - 1].alive);
+    }
+
+    @Test
     public void enemyTouchCostsALifeAndRestartsTheLevel() throws Exception {
         play(0, 0);
         hold(RIGHT, 4);
