@@ -295,12 +295,11 @@ public final class MainCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Releasing any key clears the held direction and lastKey, but keyStates[2] stays set, so a
-     * tap shorter than one frame is still seen once by run().
+     * Releasing any key clears the held direction, but keyStates[2] and lastKey stay set, so a
+     * tap shorter than one frame is still seen once by run(), the left soft key's too.
      */
     public final void keyReleased(int keyCode) {
         keyStates[3] = 0;
-        lastKey = 0;
     }
 
     /**
