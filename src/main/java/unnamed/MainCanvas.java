@@ -229,9 +229,9 @@ public final class MainCanvas extends Canvas implements Runnable {
      * Maps raw key codes to action codes: 1 to 4 are up, down, left and right (arrow keys or 2, 8,
      * 4, 6), 5 is confirm (fire, left soft key or 5), 6 is the right soft key, 7 to 12 are 0, 1,
      * 3, # and *, and 13 is any other key. The code is written to both the held slot [3] and the
-     * one-shot slot [2].
+     * one-shot slot [2], under the canvas's lock that run() takes to read and clear slot [2].
      */
-    public final void keyPressed(int keyCode) {
+    public final synchronized void keyPressed(int keyCode) {
         lastKey = keyCode;
         switch (keyCode) {
         case -1:
@@ -853,9 +853,11 @@ public final class MainCanvas extends Canvas implements Runnable {
                 // to slot 1, so keyStates[1] holds a press for exactly one frame. keyStates[3] is
                 // only cleared on release, so keyStates[0] holds the direction for as long as the
                 // key is held.
-                keyStates[1] = keyStates[2];
-                keyStates[0] = keyStates[3];
-                keyStates[2] = 0;
+                synchronized (this) {
+                    keyStates[1] = keyStates[2];
+                    keyStates[0] = keyStates[3];
+                    keyStates[2] = 0;
+                }
                 try {
                     switch (mainState) {
                         case 0: // 主标题状态输入
