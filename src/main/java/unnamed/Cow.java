@@ -98,8 +98,8 @@ public final class Cow extends Sprite {
 			// block.
 			if (c!=MainCanvas.player.column && r!=MainCanvas.player.row) {
 			    boolean occupied=false;
-			    for (int b=0; b<Board.blocks.length; b++) {
-				if (Board.blocks[b].gridX==c && Board.blocks[b].gridY==r) {
+			    for (int b=0; b<IceBlock.blocks.length; b++) {
+				if (IceBlock.blocks[b].gridX==c && IceBlock.blocks[b].gridY==r) {
 				    occupied=true;
 				    break;
 				}
@@ -188,8 +188,8 @@ public final class Cow extends Sprite {
 		// A turn away from a block skips the edge check and the move for this update.
 		checkMovement:
 		{
-		    for (int f=0; f<Board.blocks.length; f++) {
-			final Board other2=Board.blocks[f];
+		    for (int f=0; f<IceBlock.blocks.length; f++) {
+			final IceBlock other2=IceBlock.blocks[f];
 			boolean collidingWithBlock=other2.visible && (
 			    ((me.pixelX-24-12)%24==0 && (me.pixelY-72-24)%24==0) && (
 			     (me.facing==0 && me.column==other2.gridX && me.row==other2.gridY+1) ||
@@ -198,7 +198,7 @@ public final class Cow extends Sprite {
 			     (me.facing==3 && me.row==other2.gridY && me.column==other2.gridX-1)
 			     ));
 			if (collidingWithBlock)
-	                if (!me.chases && !Board.blocks[f].solid) {
+	                if (!me.chases && !IceBlock.blocks[f].solid) {
 				me.facing=ResourceLoader.randomInRange( 0, 3 );
 				me.setState((byte)1);
 				break checkMovement;
@@ -227,8 +227,8 @@ public final class Cow extends Sprite {
 		// Homing cows are never crushed. Each overlapping moving block restarts the dying state
 		// and adds to countdown.
 		if (!me.homing)
-		    for (int b=0; b<Board.blocks.length; b++) {
-			if (Board.blocks[b].moving && Board.blocks[b].overlaps(me)) {
+		    for (int b=0; b<IceBlock.blocks.length; b++) {
+			if (IceBlock.blocks[b].moving && IceBlock.blocks[b].overlaps(me)) {
 			    SoundManager.playEffect(4);
 			    me.setState((byte)3);
 			    MainCanvas.countdown++;

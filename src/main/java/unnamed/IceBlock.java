@@ -1,217 +1,347 @@
 package unnamed;
 
+import java.io.DataInputStream;
+import java.util.Vector;
+
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-// Item pickup or bomb lying on the board
-public final class IceBlock {
+public final class IceBlock
+{
+    static IceBlock[] blocks;
+    int posX, posY, gridX, gridY, speed;
+    private int velX;
+    private int velY;
+    int type;
+    int direction;
+    boolean visible, bombTarget, moving, solid, showShadow = true;
+    private static Image[] bodyImages = new Image[13];
+    static Image[] shadowImages = new Image[11];
+    static int bombCount;
+    private static Vector objects = new Vector();
+    private static byte[] mapData;
 
-	/**
-	 * All ten slots are read on every pass, so each must hold an instance.
-	 */
-	static IceBlock[] pickups = new IceBlock[10];
-	private static Image[] itemIcons = new Image[7];
-	private static Image[] flashImages = new Image[5];
+    static void loadMap(int paramInt)
+    {
+        DataInputStream rawStream = new DataInputStream(
+                "".getClass().getResourceAsStream(
+                        new StringBuffer().append("/res/scene/").append(paramInt).append(".mf").toString()));
+        try
+        {
+            // Map file layout is three sections, each a count byte followed by that many bytes:
+            // map cells, then Cow.scratch, then Player.rawBytes. Counts are signed bytes, so a
+            // section holds at most 127 entries.
+            mapData = new byte[rawStream.readByte()];
+            for (int i = 0; i < mapData.length; i++)
+                mapData[i] = rawStream.readByte();
+            Cow.scratch = new byte[rawStream.readByte()];
+            for (int m = 0; m < Cow.scratch.length; m++)
+                Cow.scratch[m] = rawStream.readByte();
+            Player.rawBytes = new byte[rawStream.readByte()];
+            for (int n = 0; n < Player.rawBytes.length; n++)
+                Player.rawBytes[n] = rawStream.readByte();
+            rawStream.close();
+            System.gc();
+        } catch (Exception e) {
+            // A read error is only printed; arrays assigned before the failure keep their new
+            // contents.
+            System.out.println(new StringBuffer().append("readMapData ex = ").append(e).toString());
+        }
+    }
 
-	private int kind;
-	private int screenX;
-	private int screenY;
-	private int gridX;
-	int gridY;
-	boolean active;
-	boolean flashing;
-	private int flashTimer;
-	private int flashKind;
+    static void initObjects()
+    {
+        objects = new Vector();
+        //类型不大于5且不为0、3的格子置为空(-1)
+        for (int i = 0; i < mapData.length; i++)
+        {
+            // Types 1, 2, 4 and 5, and any negative value, are cleared to -1, so only 0, 3 and
+            // values above 5 become blocks. This rewrites mapData in place; running it again gives
+            // the same result.
+            if ((mapData[i] > 5) || ((mapData[i] == 0) || (mapData[i] == 3)))
+                continue;
+            mapData[i] = -1;
+        }
+        for (int m = 0; m < mapData.length; m++)
+        {
+            if (mapData[m] == -1)
+                continue;
+            IceBlock block = new IceBlock();
+            block.visible = true;
+            block.type = mapData[m];
+            // Adds type 3 blocks to the current bombCount; this method does not reset it.
+            if (block.type == 3)
+                bombCount += 1;
+            // Types 11 and 12 are solid and shadowless. Type 11 is also a bomb target and turns
+            // into 12 once hit (see updateAll).
+            if ((block.type == 11) || (block.type == 12))
+            {
+                block.showShadow = false;
+                block.solid = true;
+            }
+            if (block.type == 11)
+                block.bombTarget = true;
+            // The map is 8 cells wide in row-major order, with 24 px cells and the grid origin at
+            // (24, 72). Index 13 gives grid (5, 1) and pixel (144, 96).
+            block.gridX = (m % 8);
+            block.gridY = (m / 8);
+            block.posX = (24 + 24 * block.gridX);
+            block.posY = (72 + 24 * block.gridY);
+            objects.addElement(block);
+            block.speed = 3;
+        }
+        blocks = new IceBlock[objects.size()];
+        objects.copyInto(blocks);
+        objects = null;
+    }
 
-	public IceBlock() {
-	}
+    final boolean overlaps(Sprite paramSprite)
+    {
+        // Treats the sprite as a 24x24 box centred on pixelX with its bottom edge at pixelY. Boxes
+        // that only share an edge do not overlap.
+        int i = paramSprite.pixelX - 12;
+        int j = paramSprite.pixelY - 24;
+        return !((posX >= i + 24) || (posY >= j + 24) || (i >= posX + 24) || (j >= posY + 24));
+    }
 
-	static void loadImages() {
-		for (int i = 0; i < itemIcons.length; i++) {
-			if (itemIcons[i] == null) {
-				itemIcons[i] = ResourceLoader.loadImage(6, "" + i);
-			}
-		}
+    static void drawAll(Graphics paramGraphics)
+    {
+        // Solid blocks are drawn before everything else, so all row-sorted objects appear in front
+        // of them.
+        for (int i = 0; i < 9; i++)
+            for (int m = 0; m < blocks.length; m++)
+                if (blocks[m].solid)
+                    blocks[m].draw(paramGraphics);
+        //画影子
+        for (int i = 0; i < MainCanvas.cows.length; i++)
+            if ((!MainCanvas.cows[i].chases) && (MainCanvas.cows[i].alive))
+            {
+                // Cow shadows go down before the rows so every row's content covers them. Anchor
+                // 33 is bottom-centre, one pixel below the cow.
+                paramGraphics.setClip(0, 0, 240, 320);
+                paramGraphics.drawImage(ResourceLoader.shadowImage, MainCanvas.cows[i].pixelX,
+                        -1 + MainCanvas.cows[i].pixelY + 2, 33);
+            }
+        //按行从上到下绘制
+        for (int i = 0; i < 9; i++)
+        {
+            for (int m = 0; m < Pickup.pickups.length; m++)
+                if (Pickup.pickups[m].gridY == i)
+                    Pickup.pickups[m].draw(paramGraphics);
+            for (int m = 0; m < blocks.length; m++)
+                if ((blocks[m].gridY == i) && (!blocks[m].solid))
+                    blocks[m].draw(paramGraphics);
+            for (int m = 0; m < Snowflake.pool.length; m++)
+                if ((Snowflake.pool[m].alive) && (Snowflake.pool[m].row == i))
+                    Snowflake.pool[m].paint(paramGraphics);
+            for (int m = 0; m < MainCanvas.cows.length; m++)
+                if ((MainCanvas.cows[m].row == i) && (MainCanvas.cows[m].alive)
+                        && (!MainCanvas.cows[m].chases))
+                    MainCanvas.cows[m].render(paramGraphics);
+            if ((MainCanvas.player.row != i) || (MainCanvas.player.state == 3))
+                continue;
+            MainCanvas.player.draw(paramGraphics);
+        }
+        // A cow in the player's cell and lower on screen is drawn a second time so it ends up in
+        // front of the player.
+        for (int i = 0; i < MainCanvas.cows.length; i++)
+            if ((!MainCanvas.cows[i].chases)
+                    && (MainCanvas.player.column == MainCanvas.cows[i].column)
+                    && (MainCanvas.player.row == MainCanvas.cows[i].row)
+                    && (MainCanvas.player.pixelY < MainCanvas.cows[i].pixelY))
+                MainCanvas.cows[i].render(paramGraphics);
+    }
 
-		for (int i = 0; i < flashImages.length; i++) {
-			flashImages[i] = ResourceLoader.loadImage(6, "s" + i);
-		}
-	}
+    static void updateAll()
+    {
+        for (int i = 0; i < blocks.length; i++)
+        {
+            IceBlock block;
+            if (!(block = blocks[i]).moving)
+                continue;
+            // Blocks move 8 px per update, so crossing a 24 px cell takes 3 updates.
+            block.posX += block.velX;
+            block.posY += block.velY;
+            // Integer division truncates, so the cell changes at different points by direction.
+            // Moving left from posX 48 to 40 gives gridX 0 at once, while moving right from 48 to
+            // 56 keeps gridX 1 until posX reaches 72.
+            block.gridX = ((block.posX - 24) / 24);
+            block.gridY = ((block.posY - 72) / 24);
+            //只在对齐格子时检测
+            if (((block.posX - 24) % 24 != 0) || ((block.posY - 72) % 24 != 0))
+                continue;
+            // Among types up to 5, only 0 and 3 reach this point, because initObjects turns the
+            // others into empty cells. A moving block that enters a bomb target's cell disappears,
+            // and the target becomes a plain type 12 solid block. Solid blocks never stop canMove,
+            // which is why a moving block can reach a target's cell at all.
+            if (block.type <= 5)
+                for (int m = 0; m < blocks.length; m++)
+                    if ((blocks[m].bombTarget) && (block.gridX == blocks[m].gridX)
+                            && (block.gridY == blocks[m].gridY))
+                    {
+                        SoundManager.playEffect(7);
+                        block.vanish();
+                        block.stopMoving();
+                        blocks[m].type = 12;
+                        blocks[m].bombTarget = false;
+                    }
+            if (!block.canMove())
+            {
+                block.stopMoving();
+                continue;
+            }
+        }
+        // The end-of-move check runs only once no block is moving and no flash is running. A
+        // countdown of 2 or more starts a 20-tick flash; otherwise the countdown is cleared.
+        for (int i = 0; i < blocks.length; i++)
+            if ((blocks[i].moving) || (MainCanvas.flashActive))
+                return;
+        if (MainCanvas.countdown >= 2)
+        {
+            MainCanvas.flashActive = true;
+            MainCanvas.flashTimer = 20;
+            return;
+        }
+        MainCanvas.countdown = 0;
+    }
 
-	final void place(boolean isBomb, int col, int row) {
-		this.gridX = col;
-		this.gridY = row;
+    private void draw(Graphics paramGraphics)
+    {
+        if (visible)
+        {
+            paramGraphics.setClip(0, 0, 240, 320);
+            paramGraphics.drawImage(bodyImages[type], posX, posY, 20);
+            // shadowImages only covers types 0 to 10. Types 11 and 12 never index it because
+            // initObjects turns their shadow off. Anchor 17 is top-centre, so the shadow sits
+            // centred directly above the block, with its bottom edge on the block's top.
+            if (showShadow)
+                paramGraphics.drawImage(shadowImages[type], posX + 12,
+                        posY - shadowImages[type].getHeight(), 17);
+        }
+    }
 
-		// Top-left corner of the cell. The player's center is 12 pixels further right. Example:
-		// column 2 gives x 72 against the player's 84.
-		this.screenX = 24 + this.gridX * 24;
-		this.screenY = this.gridY * 24 + 72;
+    /**
+     * Directions are 0 up, 1 down, 2 left, 3 right, matching startMoving. Movement stops at the
+     * edge of the 8x9 board and at any visible, non-solid block in the next cell. Solid and hidden
+     * blocks do not block.
+     */
+    final boolean canMove()
+    {
+        IceBlock b;
+        boolean flag = false;
+        switch ((b = this).direction)
+        {
+            case 0:
+                if (b.gridY == 0)
+                    flag = true;
+                break;
+            case 1:
+                if (b.gridY == 8)
+                    flag = true;
+                break;
+            case 2:
+                if (b.gridX == 0)
+                    flag = true;
+                break;
+            case 3:
+                if (b.gridX == 7)
+                    flag = true;
+                break;
+        }
+        if (flag)
+            return false;
+        switch (direction)
+        {
+            case 0:
+                for (int i = 0; i < blocks.length; i++)
+                    if ((blocks[i].visible) && (gridX == blocks[i].gridX)
+                            && (gridY == blocks[i].gridY + 1) && (!blocks[i].solid))
+                        return false;
+                break;
+            case 1:
+                for (int i = 0; i < blocks.length; i++)
+                    if ((blocks[i].visible) && (gridX == blocks[i].gridX)
+                            && (gridY == blocks[i].gridY - 1) && (!blocks[i].solid))
+                        return false;
+                break;
+            case 2:
+                for (int i = 0; i < blocks.length; i++)
+                    if ((blocks[i].visible) && (gridY == blocks[i].gridY)
+                            && (gridX == blocks[i].gridX + 1) && (!blocks[i].solid))
+                        return false;
+                break;
+            case 3:
+                for (int i = 0; i < blocks.length; i++)
+                    if ((blocks[i].visible) && (gridY == blocks[i].gridY)
+                            && (gridX == blocks[i].gridX - 1) && (!blocks[i].solid))
+                        return false;
+        }
+        return true;
+    }
 
-		this.active = true;
+    final void startMoving()
+    {
+        moving = true;
+        // Sets one axis only; stopMoving has zeroed both, so the other axis stays 0.
+        switch (direction)
+        {
+            case 0:
+                velY = -8;
+                return;
+            case 1:
+                velY = 8;
+                return;
+            case 2:
+                velX = -8;
+                return;
+            case 3:
+                velX = 8;
+        }
+    }
 
-		// Random pickup kind, or bomb
-		if (isBomb) {
-			this.kind = 6; // Bomb pickup
-		} else {
-			// Pickups get a spawn effect, but bombs do not.
-			this.kind = ResourceLoader.randomInRange(0, 5);
+    private void stopMoving()
+    {
+        velY = (velX = 0);
+        moving = false;
+    }
 
-			// Spawn effect for the new item
-			Wolf.spawn(this.screenX + 12, this.screenY + 24, 5, this.gridX,
-					this.gridY);
-		}
-	}
+    /**
+     * Gives 100 points and spawns a Wolf at the block's bottom centre: kind 0 for types up to 2,
+     * kind 1 for the rest.
+     */
+    final void vanish()
+    {
+        visible = false;
+        MainCanvas.addScore(100);
+        if (type <= 2)
+        {
+            Wolf.spawn(posX + 12, posY + 24, 0, gridX, gridY);
+            return;
+        }
+        Wolf.spawn(posX + 12, posY + 24, 1, gridX, gridY);
+    }
 
-	static void applyPickups() {
-		for (int i = 0; i < pickups.length; i++) {
-			if (pickups[i].active && pickups[i].gridX == MainCanvas.player.column
-					&& pickups[i].gridY == MainCanvas.player.row
-					&& MainCanvas.player.state != Player.STATE_DEAD) {
-				IceBlock pickup = pickups[i]; // Save reference for current pickup item
-				pickups[i].active = false; // Remove from field
+    static void loadImages()
+    {
+        // Only empty slots are loaded, so repeated calls reuse images. Files are map/b0 to b12 and
+        // map/t0 to t10.
+        for (int i = 0; i < bodyImages.length; i++)
+            if (bodyImages[i] == null)
+                bodyImages[i] = ResourceLoader.loadImage(3, new StringBuffer().append("b")
+                        .append(i).toString());
+        for (int i = 0; i < shadowImages.length; i++)
+            if (shadowImages[i] == null)
+                shadowImages[i] = ResourceLoader.loadImage(3,
+                        new StringBuffer().append("t").append(i).toString());
+    }
 
-				// Only kinds 0 to 4 have a message, which matches the five flashImages.
-				if (pickup.kind <= 4) {
-					int data = pickup.kind; // Save pickup type
-					pickup.flashing = true; // Activate message effect
-					pickup.flashKind = data; // Set effect type
-					pickup.flashTimer = 15; // Display time in ticks
-				}
+    static int keepInt(int paramInt)
+    {
+        return paramInt;
+    }
 
-				switch (pickup.kind) {
-				case 0:
-					MainCanvas.addScore(1000);
-					break;
-
-				case 1:
-					SoundManager.playEffect(9);
-					// Steps run 3 to 5, which becomes 4, then 4 to 6, then 6 to 8, which is capped
-					// back to 6.
-					MainCanvas.player.stepSize += 2;
-
-					// Step size 5 does not divide the cell size
-					if (MainCanvas.player.stepSize == 5) {
-						MainCanvas.player.stepSize = 4;
-					}
-
-					if (MainCanvas.player.stepSize >= 6) {
-						MainCanvas.player.stepSize = 6;
-					}
-
-					if (24 % MainCanvas.player.stepSize != 0) {
-						MainCanvas.player.stepSize -= 24 % MainCanvas.player.stepSize;
-					}
-					break;
-
-				case 2:
-					SoundManager.playEffect(9);
-					MainCanvas.player.damage++;
-					if (MainCanvas.player.damage >= 3) {
-						MainCanvas.player.damage = 3;
-					}
-					break;
-
-				case 3:
-					SoundManager.playEffect(8);
-					MainCanvas.lives++;
-					if (MainCanvas.lives >= 10) {
-						MainCanvas.lives = 10;
-					}
-					break;
-
-				case 4:
-					SoundManager.playEffect(9);
-					if (!MainCanvas.timeUp) {
-						MainCanvas.timeLeft += 15;
-					}
-
-					// The cap applies even while the timer is frozen.
-					if (MainCanvas.timeLeft >= 63) {
-						MainCanvas.timeLeft = 63;
-					}
-					break;
-
-				case 5:
-					SoundManager.playEffect(3);
-					// Put all non-homing enemies into stun state
-					for (int j = 0; j < MainCanvas.cows.length; j++) {
-						if (MainCanvas.cows[j].alive && !MainCanvas.cows[j].homing) {
-							MainCanvas.cows[j].setState((byte) 3);
-						}
-					}
-					break;
-
-				case 6:
-					SoundManager.playEffect(1);
-					MainCanvas.addScore(200);
-					Wolf.spawn(pickup.screenX + 12, pickup.screenY + 24 - 2, 4,
-							pickup.gridX, pickup.gridY);
-					// Collecting the last bomb sets levelClear, which makes contact with a
-					// bombTarget harmless in Player.update.
-					if (--Board.bombCount <= 0) {
-						Player.levelClear = true;
-					}
-					break;
-				}
-			}
-		}
-	}
-
-	final void draw(Graphics g) {
-		if (this.active) {
-			g.setClip(0, 0, 240, 320);
-			if (this.kind == 6) {
-				// Draw the bomb with its shadow
-				g.drawImage(ResourceLoader.shadowImage,
-						this.gridX * 24 + 24 + 12,
-						this.gridY * 24 + 72 + 24 + 1,
-						Graphics.BOTTOM | Graphics.HCENTER);
-
-				// Alternates between the two halves of the icon strip every 3 frames.
-				if (MainCanvas.frameMod(6) < 3) {
-					ResourceLoader.drawRegion(g, 0, 0, itemIcons[this.kind].getWidth() / 2,
-							itemIcons[this.kind].getHeight(), this.screenX + 2,
-							this.screenY - 22, itemIcons[this.kind]);
-				} else {
-					ResourceLoader.drawRegion(g, itemIcons[this.kind].getWidth() / 2, 0,
-							itemIcons[this.kind].getWidth() / 2,
-							itemIcons[this.kind].getHeight(), this.screenX + 2,
-							this.screenY - 22, itemIcons[this.kind]);
-				}
-			} else {
-				g.drawImage(itemIcons[this.kind], this.screenX + 12,
-						this.screenY + 24,
-						Graphics.BOTTOM | Graphics.HCENTER);
-			}
-		}
-	}
-
-	static void tickFlash() {
-		for (int i = 0; i < pickups.length; i++) {
-			if (pickups[i].flashing) {
-				pickups[i].flashTimer--;
-				if (pickups[i].flashTimer < 0) {
-					pickups[i].flashing = false;
-				}
-			}
-		}
-	}
-
-	static void drawFlash(Graphics g) {
-		g.setClip(0, 0, 240, 320);
-		for (int i = 0; i < pickups.length; i++) {
-			if (pickups[i].flashing) {
-				// The image holds three stacked rows picked by flashTimer / 5, so 14 to 10 gives
-				// row 2 and 4 to 0 gives row 0. The y offset is flashTimer * 2 - 30, so the text
-				// rises from -2 at 14 to -30 at 0.
-				ResourceLoader.drawRegion(g, 0, flashImages[pickups[i].flashKind].getHeight() / 3
-						* (pickups[i].flashTimer / 5),
-						flashImages[pickups[i].flashKind].getWidth(),
-						flashImages[pickups[i].flashKind].getHeight() / 3,
-						pickups[i].screenX - 5,
-						pickups[i].screenY + (pickups[i].flashTimer << 1) - 30,
-						flashImages[pickups[i].flashKind]);
-			}
-		}
-	}
+    static int keepValue(int paramInt)
+    {
+        return paramInt;
+    }
 }

@@ -91,8 +91,8 @@ public final class MainCanvas extends Canvas implements Runnable {
         for (int i = 0; i < Wolf.pool.length; i++) {
             Wolf.pool[i] = new Wolf();
         }
-        for (int i = 0; i < IceBlock.pickups.length; i++) {
-            IceBlock.pickups[i] = new IceBlock();
+        for (int i = 0; i < Pickup.pickups.length; i++) {
+            Pickup.pickups[i] = new Pickup();
         }
         for (int i = 0; i < Snowflake.pool.length; i++) {
             Snowflake.pool[i] = new Snowflake();
@@ -106,8 +106,8 @@ public final class MainCanvas extends Canvas implements Runnable {
         ResourceLoader.loadGameImages();
         Player.loadActor(selectedItem);
         Wolf.loadAll();
+        Pickup.loadImages();
         IceBlock.loadImages();
-        Board.loadImages();
     }
 
     /**
@@ -119,10 +119,10 @@ public final class MainCanvas extends Canvas implements Runnable {
         // Clears a direction key still held over from the previous level, so the player does not
         // start moving on its own.
         MyMIDlet.gameScreen.keyReleased(0);
-        Board.bombCount = 0;
+        IceBlock.bombCount = 0;
         timeLeft = 63;
-        Board.loadMap(level);
-        Board.initObjects();
+        IceBlock.loadMap(level);
+        IceBlock.initObjects();
         player.spawn(selectedItem, Player.rawBytes[0], Player.rawBytes[1]);
         for (int i = 0; i < Cow.scratch.length / 3; i++) {
             cows[i].spawn(Cow.scratch[(0 + i * 3)], Cow.scratch[(1 + i * 3)], Cow.scratch[(2 + i * 3)]);
@@ -208,7 +208,7 @@ public final class MainCanvas extends Canvas implements Runnable {
      * last one, and clearing it shows the win screen.
      */
     private static void advanceLevel() {
-        if (waitingNextLevel && Board.bombCount <= 0) {
+        if (waitingNextLevel && IceBlock.bombCount <= 0) {
             try {
                 Thread.sleep(1000L);
             } catch (InterruptedException ex) {
@@ -652,7 +652,7 @@ public final class MainCanvas extends Canvas implements Runnable {
      */
     private static void drawGame(Graphics graphics) {
         graphics.drawImage(ResourceLoader.gameBackground0, 0, 0, Graphics.TOP | Graphics.LEFT);
-        Board.drawAll(graphics);
+        IceBlock.drawAll(graphics);
         Wolf.drawAll(graphics);
         graphics.setClip(0, 0, 240, 320);
         graphics.drawImage(ResourceLoader.gameBackground1, 33, 272, Graphics.TOP | Graphics.LEFT);
@@ -661,7 +661,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                 cows[i].render(graphics);
             }
         }
-        IceBlock.drawFlash(graphics);
+        Pickup.drawFlash(graphics);
         if (player.state == 3) {
             player.draw(graphics);
         }
@@ -767,9 +767,9 @@ public final class MainCanvas extends Canvas implements Runnable {
         for (int i = 0; i < Wolf.pool.length; i++) {
             Wolf.pool[i].alive = false;
         }
-        for (int i = 0; i < IceBlock.pickups.length; i++) {
-            IceBlock.pickups[i].active = false;
-            IceBlock.pickups[i].flashing = false;
+        for (int i = 0; i < Pickup.pickups.length; i++) {
+            Pickup.pickups[i].active = false;
+            Pickup.pickups[i].flashing = false;
         }
         for (int i = 0; i < Snowflake.pool.length; i++) {
             Snowflake.pool[i].alive = false;
@@ -1227,13 +1227,13 @@ public final class MainCanvas extends Canvas implements Runnable {
                     switch (mainState) {
                         case 8: // 游戏状态更新
                             advanceLevel();
-                            Board.updateAll();
+                            IceBlock.updateAll();
                             Snowflake.updateAll();
                             player.update();
                             Cow.updateAll();
                             Wolf.updateAll();
-                            IceBlock.applyPickups();
-                            IceBlock.tickFlash();
+                            Pickup.applyPickups();
+                            Pickup.tickFlash();
 
                             // The timer drops by one every 16 frames, which is about 0.8 seconds
                             // at 50 ms per frame. From 63 it takes about 50 seconds to reach 0.

@@ -30,7 +30,7 @@ public final class Player extends Sprite {
 
 	private static boolean canTurn;
 	static boolean playerDead;
-	private static Board targetEnemy;
+	private static IceBlock targetEnemy;
 
 	public Player() {
 	}
@@ -306,32 +306,32 @@ public final class Player extends Sprite {
 			boolean atObstacle = false;
 
 			// Check the blocks in the cell we are facing
-			for (int i = 0; i < Board.blocks.length; i++) {
+			for (int i = 0; i < IceBlock.blocks.length; i++) {
 				boolean facingObstacle = false;
 
-				if (Board.blocks[i].visible) {
+				if (IceBlock.blocks[i].visible) {
 					// Are we at a cell boundary?
 					if ((this.pixelX - 12 - 24) % 24 == 0
 							&& (this.pixelY - 72 - 24) % 24 == 0) {
 						switch (this.facing) {
 						case 0:
 							// Facing up - check cell above
-							facingObstacle = (this.column == Board.blocks[i].gridX && this.row == Board.blocks[i].gridY + 1);
+							facingObstacle = (this.column == IceBlock.blocks[i].gridX && this.row == IceBlock.blocks[i].gridY + 1);
 							break;
 
 						case 1:
 							// Facing down - check cell below
-							facingObstacle = (this.column == Board.blocks[i].gridX && this.row == Board.blocks[i].gridY - 1);
+							facingObstacle = (this.column == IceBlock.blocks[i].gridX && this.row == IceBlock.blocks[i].gridY - 1);
 							break;
 
 						case 2:
 							// Facing left - check cell left
-							facingObstacle = (this.row == Board.blocks[i].gridY && this.column == Board.blocks[i].gridX + 1);
+							facingObstacle = (this.row == IceBlock.blocks[i].gridY && this.column == IceBlock.blocks[i].gridX + 1);
 							break;
 
 						case 3:
 							// Facing right - check cell right
-							facingObstacle = (this.row == Board.blocks[i].gridY && this.column == Board.blocks[i].gridX - 1);
+							facingObstacle = (this.row == IceBlock.blocks[i].gridY && this.column == IceBlock.blocks[i].gridX - 1);
 							break;
 						}
 					}
@@ -339,26 +339,26 @@ public final class Player extends Sprite {
 
 				if (facingObstacle) {
 					// Hit a block/enemy/bomb
-					if (Board.blocks[i].type <= 5) {
+					if (IceBlock.blocks[i].type <= 5) {
 						// Push it
-						Board.blocks[i].direction = this.facing;
+						IceBlock.blocks[i].direction = this.facing;
 
-						if (Board.blocks[i].canMove()) {
-							Board.blocks[i].startMoving();
+						if (IceBlock.blocks[i].canMove()) {
+							IceBlock.blocks[i].startMoving();
 						} else {
 							// Cannot move - attack it!
-							targetEnemy = Board.blocks[i];
+							targetEnemy = IceBlock.blocks[i];
 							this.setState(STATE_STUN);
 						}
 					}
 
 					// Deadly contact unless the level is already cleared
-					if (Board.blocks[i].bombTarget && !levelClear) {
+					if (IceBlock.blocks[i].bombTarget && !levelClear) {
 						this.move();
 						this.setState(STATE_DEAD);
 					}
 
-					if (!Board.blocks[i].solid) {
+					if (!IceBlock.blocks[i].solid) {
 						atObstacle = true;
 						break;
 					}

@@ -61,12 +61,12 @@ public final class Wolf extends Sprite {
                     case 0:
                         Player.playerDead = false;
 
-                        for(i = 0; i < IceBlock.pickups.length; ++i) {
-                            if (!IceBlock.pickups[i].active && !IceBlock.pickups[i].flashing) {
+                        for(i = 0; i < Pickup.pickups.length; ++i) {
+                            if (!Pickup.pickups[i].active && !Pickup.pickups[i].flashing) {
                                 // Even when the roll fails, the first free slot still ends this
                                 // effect's update.
                                 if (ResourceLoader.randomInRange(0, 6) == 0) {
-                                    IceBlock.pickups[i].place(false, effect.column, effect.row);
+                                    Pickup.pickups[i].place(false, effect.column, effect.row);
                                 }
                                 // a free pickup slot skips the rest of this effect's update
                                 continue effects;
@@ -76,15 +76,15 @@ public final class Wolf extends Sprite {
                     case 1:
                         Player.playerDead = false;
  
-                        for(i = 0; i < IceBlock.pickups.length; ++i) {
-                            if (!IceBlock.pickups[i].active && !IceBlock.pickups[i].flashing) {
-                                IceBlock.pickups[i].place(true, effect.column, effect.row);
+                        for(i = 0; i < Pickup.pickups.length; ++i) {
+                            if (!Pickup.pickups[i].active && !Pickup.pickups[i].flashing) {
+                                Pickup.pickups[i].place(true, effect.column, effect.row);
                                 continue effects;
                             }
                         }
                         break;
                     case 4:
-                    	if(Board.bombCount <= 0){
+                    	if(IceBlock.bombCount <= 0){
                         	MainCanvas.waitingNextLevel = true;
                         }
                         break;
@@ -92,11 +92,11 @@ public final class Wolf extends Sprite {
                         // clears the 3x3 cells around the blast
                         for(i = 0; i < 3; ++i) {
                             for(int dy = 0; dy < 3; ++dy) {
-                                for(int block = 0; block < Board.blocks.length; ++block) {
-                                    if(Board.blocks[block].type <= 5 && Board.blocks[block].visible && 
-                                    		Board.blocks[block].gridX == effect.column - 1 + i && 
-                                    		Board.blocks[block].gridY == effect.row - 2 + dy){
-                                    	Board.blocks[block].vanish();
+                                for(int block = 0; block < IceBlock.blocks.length; ++block) {
+                                    if(IceBlock.blocks[block].type <= 5 && IceBlock.blocks[block].visible && 
+                                    		IceBlock.blocks[block].gridX == effect.column - 1 + i && 
+                                    		IceBlock.blocks[block].gridY == effect.row - 2 + dy){
+                                    	IceBlock.blocks[block].vanish();
                                     }
                                 }
                             }
@@ -157,18 +157,18 @@ public final class Wolf extends Sprite {
                     int block;
                     
                     // redraw shadows of blocks just below the effect so they stay on top
-                    for(block = 0; block < Board.blocks.length; ++block) {
-                    	if(column == Board.blocks[block].gridX && row+1 == Board.blocks[block].gridY){
-                    		if(Board.blocks[block].visible){
-                    			if(Board.blocks[block].showShadow){
+                    for(block = 0; block < IceBlock.blocks.length; ++block) {
+                    	if(column == IceBlock.blocks[block].gridX && row+1 == IceBlock.blocks[block].gridY){
+                    		if(IceBlock.blocks[block].visible){
+                    			if(IceBlock.blocks[block].showShadow){
                                  	// The clip is reset to the full 240x320 screen before each
                                  	// shadow, so a clip set by an earlier paint does not cut it.
                                  	g.setClip(0, 0, 240, 320);                                  
                                     // The shadow is centred 12 pixels right of the block's x, and
                                     // its bottom edge sits on the block's posY.
-                                    g.drawImage(Board.shadowImages[Board.blocks[block].type], 
-                                    		Board.blocks[block].posX+12, 
-                                    		Board.blocks[block].posY - Board.shadowImages[Board.blocks[block].type].getHeight(), Graphics.TOP | Graphics.HCENTER);
+                                    g.drawImage(IceBlock.shadowImages[IceBlock.blocks[block].type], 
+                                    		IceBlock.blocks[block].posX+12, 
+                                    		IceBlock.blocks[block].posY - IceBlock.shadowImages[IceBlock.blocks[block].type].getHeight(), Graphics.TOP | Graphics.HCENTER);
                     			}
 
                     		}
@@ -182,14 +182,14 @@ public final class Wolf extends Sprite {
                     	
                           MainCanvas.player.paint(g);
                           
-                          for(block = 0; block < Board.blocks.length; ++block) {
-                        	if(MainCanvas.player.column == Board.blocks[block].gridX &&MainCanvas.player.row +1 == Board.blocks[block].gridY ){
-                           		if(Board.blocks[block].visible){
-                        			if(Board.blocks[block].showShadow){
+                          for(block = 0; block < IceBlock.blocks.length; ++block) {
+                        	if(MainCanvas.player.column == IceBlock.blocks[block].gridX &&MainCanvas.player.row +1 == IceBlock.blocks[block].gridY ){
+                           		if(IceBlock.blocks[block].visible){
+                        			if(IceBlock.blocks[block].showShadow){
                                      	g.setClip(0, 0, 240, 320);                                  
-                                        g.drawImage(Board.shadowImages[Board.blocks[block].type], 
-                                        		Board.blocks[block].posX+12, 
-                                        		Board.blocks[block].posY - Board.shadowImages[Board.blocks[block].type].getHeight(), Graphics.TOP | Graphics.HCENTER);
+                                        g.drawImage(IceBlock.shadowImages[IceBlock.blocks[block].type], 
+                                        		IceBlock.blocks[block].posX+12, 
+                                        		IceBlock.blocks[block].posY - IceBlock.shadowImages[IceBlock.blocks[block].type].getHeight(), Graphics.TOP | Graphics.HCENTER);
                         			}
                         		}
                           	}

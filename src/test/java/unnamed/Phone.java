@@ -93,10 +93,10 @@ final class Phone {
         }
     }
 
-    static Board block(int column, int row) {
-        for (int i = 0; i < Board.blocks.length; i++) {
-            if (Board.blocks[i].gridX == column && Board.blocks[i].gridY == row && Board.blocks[i].visible) {
-                return Board.blocks[i];
+    static IceBlock block(int column, int row) {
+        for (int i = 0; i < IceBlock.blocks.length; i++) {
+            if (IceBlock.blocks[i].gridX == column && IceBlock.blocks[i].gridY == row && IceBlock.blocks[i].visible) {
+                return IceBlock.blocks[i];
             }
         }
         return null;

@@ -35,7 +35,7 @@ public class PlayTest {
         play(0, 0);
         hero(0, 4, 6);
         MainCanvas.cows[0].spawn(0, 6, 6);
-        Board ice = block(5, 6);
+        IceBlock ice = block(5, 6);
         hold(RIGHT, 2);
         frames(10);
         assertEquals(7, ice.gridX);
@@ -50,7 +50,7 @@ public class PlayTest {
     public void unpushableBlockTakesMoreHitsFromAWeakerHero() throws Exception {
         play(0, 0);
         hero(0, 1, 0);
-        Board bomb = block(0, 0);
+        IceBlock bomb = block(0, 0);
         hold(LEFT, 3);
         frames(8);
         assertEquals(2, bomb.speed);
@@ -68,7 +68,7 @@ public class PlayTest {
         play(0, 1);
         hero(1, 1, 0);
         hold(LEFT, 25);
-        assertEquals(1, Board.bombCount);
+        assertEquals(1, IceBlock.bombCount);
         assertEquals(300, MainCanvas.score);
         hero(1, 6, 8);
         hold(RIGHT, 25);
@@ -85,7 +85,7 @@ public class PlayTest {
             Wolf.pool[i].frame = 0;
             Wolf.pool[i].alive = true;
         }
-        Board ice = block(5, 6);
+        IceBlock ice = block(5, 6);
         ice.vanish();
         assertFalse(ice.visible);
         assertEquals(100, MainCanvas.score);
@@ -111,13 +111,13 @@ public class PlayTest {
         MainCanvas.cows[5].spawn(5, 0, 8);
         MainCanvas.timeLeft = 20;
         for (int kind = 0; kind < 6; kind++) {
-            IceBlock.pickups[0].place(false, 6, 3);
-            set(IceBlock.pickups[0], "kind", new Integer(kind));
+            Pickup.pickups[0].place(false, 6, 3);
+            set(Pickup.pickups[0], "kind", new Integer(kind));
             MainCanvas.player.column = 6;
             MainCanvas.player.row = 3;
             frames(3);
             MainCanvas.player.row = 4;
-            assertFalse(IceBlock.pickups[0].active);
+            assertFalse(Pickup.pickups[0].active);
         }
         assertEquals(1000, MainCanvas.score);
         assertEquals(6, MainCanvas.player.stepSize);
@@ -156,8 +156,8 @@ public class PlayTest {
     @Test
     public void clearingTheSixtiethLevelWins() throws Exception {
         play(59, 0);
-        Board.bombCount = 1;
-        IceBlock.pickups[0].place(true, 3, 5);
+        IceBlock.bombCount = 1;
+        Pickup.pickups[0].place(true, 3, 5);
         hold(DOWN, 6);
         waitState(16);
         assertNotNull(ResourceLoader.winImage);

@@ -34,14 +34,14 @@ public class RulesTest {
     @Test
     public void blocksStopAtEdgesAndPlainBlocksButNotSolidOnes() throws Exception {
         play(0, 0);
-        Board corner = block(0, 0);
+        IceBlock corner = block(0, 0);
         corner.direction = 0;
         assertFalse(corner.canMove());
         corner.direction = 2;
         assertFalse(corner.canMove());
         corner.direction = 3;
         assertTrue(corner.canMove());
-        Board ice = block(5, 1);
+        IceBlock ice = block(5, 1);
         ice.gridY = 3;
         ice.direction = 3;
         assertFalse("the wall at (6,3) stops it", ice.canMove());
@@ -49,7 +49,7 @@ public class RulesTest {
         ice.gridY = 4;
         ice.direction = 1;
         assertTrue("the spike at (2,5) is solid", ice.canMove());
-        Board.blocks[0].visible = false;
+        IceBlock.blocks[0].visible = false;
         ice.gridX = 1;
         ice.gridY = 0;
         ice.direction = 2;
