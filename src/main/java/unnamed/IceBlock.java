@@ -29,14 +29,14 @@ public final class IceBlock
         try
         {
             // Map file layout is three sections, each a count byte followed by that many bytes:
-            // map cells, then Cow.scratch, then Player.rawBytes. Counts are signed bytes, so a
+            // map cells, then Enemy.spawnData, then Player.rawBytes. Counts are signed bytes, so a
             // section holds at most 127 entries.
             mapData = new byte[rawStream.readByte()];
             for (int i = 0; i < mapData.length; i++)
                 mapData[i] = rawStream.readByte();
-            Cow.scratch = new byte[rawStream.readByte()];
-            for (int m = 0; m < Cow.scratch.length; m++)
-                Cow.scratch[m] = rawStream.readByte();
+            Enemy.spawnData = new byte[rawStream.readByte()];
+            for (int m = 0; m < Enemy.spawnData.length; m++)
+                Enemy.spawnData[m] = rawStream.readByte();
             Player.rawBytes = new byte[rawStream.readByte()];
             for (int n = 0; n < Player.rawBytes.length; n++)
                 Player.rawBytes[n] = rawStream.readByte();
@@ -113,14 +113,14 @@ public final class IceBlock
                 if (blocks[m].solid)
                     blocks[m].draw(paramGraphics);
         //画影子
-        for (int i = 0; i < MainCanvas.cows.length; i++)
-            if ((!MainCanvas.cows[i].chases) && (MainCanvas.cows[i].alive))
+        for (int i = 0; i < MainCanvas.enemies.length; i++)
+            if ((!MainCanvas.enemies[i].chases) && (MainCanvas.enemies[i].alive))
             {
-                // Cow shadows go down before the rows so every row's content covers them. Anchor
-                // 33 is bottom-centre, one pixel below the cow.
+                // Enemy shadows go down before the rows so every row's content covers them. Anchor
+                // 33 is bottom-centre, one pixel below the enemy.
                 paramGraphics.setClip(0, 0, 240, 320);
-                paramGraphics.drawImage(ResourceLoader.shadowImage, MainCanvas.cows[i].pixelX,
-                        -1 + MainCanvas.cows[i].pixelY + 2, 33);
+                paramGraphics.drawImage(ResourceLoader.shadowImage, MainCanvas.enemies[i].pixelX,
+                        -1 + MainCanvas.enemies[i].pixelY + 2, 33);
             }
         //按行从上到下绘制
         for (int i = 0; i < 9; i++)
@@ -134,22 +134,22 @@ public final class IceBlock
             for (int m = 0; m < Snowflake.pool.length; m++)
                 if ((Snowflake.pool[m].alive) && (Snowflake.pool[m].row == i))
                     Snowflake.pool[m].paint(paramGraphics);
-            for (int m = 0; m < MainCanvas.cows.length; m++)
-                if ((MainCanvas.cows[m].row == i) && (MainCanvas.cows[m].alive)
-                        && (!MainCanvas.cows[m].chases))
-                    MainCanvas.cows[m].render(paramGraphics);
+            for (int m = 0; m < MainCanvas.enemies.length; m++)
+                if ((MainCanvas.enemies[m].row == i) && (MainCanvas.enemies[m].alive)
+                        && (!MainCanvas.enemies[m].chases))
+                    MainCanvas.enemies[m].render(paramGraphics);
             if ((MainCanvas.player.row != i) || (MainCanvas.player.state == 3))
                 continue;
             MainCanvas.player.draw(paramGraphics);
         }
-        // A cow in the player's cell and lower on screen is drawn a second time so it ends up in
+        // A enemy in the player's cell and lower on screen is drawn a second time so it ends up in
         // front of the player.
-        for (int i = 0; i < MainCanvas.cows.length; i++)
-            if ((!MainCanvas.cows[i].chases)
-                    && (MainCanvas.player.column == MainCanvas.cows[i].column)
-                    && (MainCanvas.player.row == MainCanvas.cows[i].row)
-                    && (MainCanvas.player.pixelY < MainCanvas.cows[i].pixelY))
-                MainCanvas.cows[i].render(paramGraphics);
+        for (int i = 0; i < MainCanvas.enemies.length; i++)
+            if ((!MainCanvas.enemies[i].chases)
+                    && (MainCanvas.player.column == MainCanvas.enemies[i].column)
+                    && (MainCanvas.player.row == MainCanvas.enemies[i].row)
+                    && (MainCanvas.player.pixelY < MainCanvas.enemies[i].pixelY))
+                MainCanvas.enemies[i].render(paramGraphics);
     }
 
     static void updateAll()

@@ -29,7 +29,7 @@ public final class MainCanvas extends Canvas implements Runnable {
     private static TitleScreen titleScreen = new TitleScreen();
     static Player player = new Player();
     static int selectedItem;
-    static Cow[] cows = new Cow[6];
+    static Enemy[] enemies = new Enemy[6];
     private static Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     private static int lastKey;
     private static int[] keyStates = new int[4];
@@ -85,8 +85,8 @@ public final class MainCanvas extends Canvas implements Runnable {
         score = 0;
         level = 0;
         timeLeft = 63;
-        for (int i = 0; i < cows.length; i++) {
-            cows[i] = new Cow();
+        for (int i = 0; i < enemies.length; i++) {
+            enemies[i] = new Enemy();
         }
         for (int i = 0; i < Wolf.pool.length; i++) {
             Wolf.pool[i] = new Wolf();
@@ -101,7 +101,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 
     static void loadAll() {
         for (int i = 0; i < 6; i++) {
-            Cow.loadResources(i);
+            Enemy.loadResources(i);
         }
         ResourceLoader.loadGameImages();
         Player.loadActor(selectedItem);
@@ -112,8 +112,8 @@ public final class MainCanvas extends Canvas implements Runnable {
 
     /**
      * Resets the timer and the held key, loads the board for the current level, and places the
-     * player and cows. Cow.scratch holds triples of (arg0, arg1, arg2) per cow and must hold no
-     * more than cows.length triples.
+     * player and enemies. Enemy.spawnData holds a (kind, column, row) triple per enemy and must
+     * hold no more than enemies.length triples.
      */
     static void startLevel() {
         // Clears a direction key still held over from the previous level, so the player does not
@@ -124,8 +124,8 @@ public final class MainCanvas extends Canvas implements Runnable {
         IceBlock.loadMap(level);
         IceBlock.initObjects();
         player.spawn(selectedItem, Player.rawBytes[0], Player.rawBytes[1]);
-        for (int i = 0; i < Cow.scratch.length / 3; i++) {
-            cows[i].spawn(Cow.scratch[(0 + i * 3)], Cow.scratch[(1 + i * 3)], Cow.scratch[(2 + i * 3)]);
+        for (int i = 0; i < Enemy.spawnData.length / 3; i++) {
+            enemies[i].spawn(Enemy.spawnData[(0 + i * 3)], Enemy.spawnData[(1 + i * 3)], Enemy.spawnData[(2 + i * 3)]);
         }
         levelBanner = true;
         bannerTimer = 20;
@@ -646,7 +646,7 @@ public final class MainCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * The drawing order sets the layering: background, board, wolves, panel, cows, ice, and then
+     * The drawing order sets the layering: background, board, wolves, panel, enemies, ice, and then
      * the player (drawn only in state 3). The HUD and banners go on top. The banner and flash
      * timers count down once per paint, not once per update.
      */
@@ -656,9 +656,9 @@ public final class MainCanvas extends Canvas implements Runnable {
         Wolf.drawAll(graphics);
         graphics.setClip(0, 0, 240, 320);
         graphics.drawImage(ResourceLoader.gameBackground1, 33, 272, Graphics.TOP | Graphics.LEFT);
-        for (int i = 0; i < cows.length; i++) {
-            if (cows[i].alive && cows[i].chases) {
-                cows[i].render(graphics);
+        for (int i = 0; i < enemies.length; i++) {
+            if (enemies[i].alive && enemies[i].chases) {
+                enemies[i].render(graphics);
             }
         }
         Pickup.drawFlash(graphics);
@@ -774,9 +774,9 @@ public final class MainCanvas extends Canvas implements Runnable {
         for (int i = 0; i < Snowflake.pool.length; i++) {
             Snowflake.pool[i].alive = false;
         }
-        for (int i = 0; i < cows.length; i++) {
-            cows[i].alive = false;
-            cows[i].respawnable = false;
+        for (int i = 0; i < enemies.length; i++) {
+            enemies[i].alive = false;
+            enemies[i].respawnable = false;
         }
         shakeActive = false;
         flashActive = false;
@@ -1230,7 +1230,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                             IceBlock.updateAll();
                             Snowflake.updateAll();
                             player.update();
-                            Cow.updateAll();
+                            Enemy.updateAll();
                             Wolf.updateAll();
                             Pickup.applyPickups();
                             Pickup.tickFlash();
@@ -1248,10 +1248,10 @@ public final class MainCanvas extends Canvas implements Runnable {
                                 if (timeLeft <= 0) {
                                     timeLeft = 0;
                                     // timeUp makes the timeout event fire only once per level: the
-                                    // last cow slot is started with type 5 and a sound plays.
+                                    // last enemy slot is started with type 5 and a sound plays.
                                     // startLevel clears the flag.
                                     if (!timeUp) {
-                                        cows[cows.length - 1].spawn(5, 0, 0);
+                                        enemies[enemies.length - 1].spawn(5, 0, 0);
                                         SoundManager.playEffect(6);
                                         timeUp = true;
                                     }

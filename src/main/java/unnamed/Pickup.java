@@ -134,9 +134,9 @@ public final class Pickup {
 				case 5:
 					SoundManager.playEffect(3);
 					// Put all non-homing enemies into stun state
-					for (int j = 0; j < MainCanvas.cows.length; j++) {
-						if (MainCanvas.cows[j].alive && !MainCanvas.cows[j].homing) {
-							MainCanvas.cows[j].setState((byte) 3);
+					for (int j = 0; j < MainCanvas.enemies.length; j++) {
+						if (MainCanvas.enemies[j].alive && !MainCanvas.enemies[j].homing) {
+							MainCanvas.enemies[j].setState((byte) 3);
 						}
 					}
 					break;

@@ -503,7 +503,7 @@ public final class Player extends Sprite {
 		this.paint(g);
 	}
 
-	final boolean collidesWith(Cow other) {
+	final boolean collidesWith(Enemy other) {
 		// Strict comparisons let 16-pixel boxes that only touch miss. Example: x 10 and 26 do not
 		// collide.
 		return this.pixelX < other.pixelX + 16 && this.pixelY < other.pixelY + 16

@@ -49,7 +49,7 @@ public final class Snowflake extends Sprite {
     }
 
     /**
-     * Places the flake on a cell using the same pixel formula as Cow and restarts its animation.
+     * Places the flake on a cell using the same pixel formula as Enemy and restarts its animation.
      */
     final void quadrant(int col,int r) {
 	column=col; row=r;

@@ -102,7 +102,7 @@ public abstract class Sprite
 	    }
 	    catch (Exception e) {
 	    	String s = toString();
-	    	// The name is cut from the default toString, so "unnamed.Cow@1a2b" prints as "Cow".
+	    	// The name is cut from the default toString, so "unnamed.Enemy@1a2b" prints as "Enemy".
 	    	System.out.println("MyObject paint err: "+e+"  object = "+s.substring(s.indexOf( "." )+1, s.indexOf( "@" ) )
 	    			+"  type = "+kind+"  status = "+state+"  frame = "+frame );
 	    }

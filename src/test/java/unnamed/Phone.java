@@ -87,9 +87,9 @@ final class Phone {
 
     static void calm() throws InterruptedException {
         frames(2);
-        for (int i = 0; i < MainCanvas.cows.length; i++) {
-            MainCanvas.cows[i].respawnable = false;
-            MainCanvas.cows[i].alive = false;
+        for (int i = 0; i < MainCanvas.enemies.length; i++) {
+            MainCanvas.enemies[i].respawnable = false;
+            MainCanvas.enemies[i].alive = false;
         }
     }
 

@@ -34,7 +34,7 @@ public class PlayTest {
     public void pushedBlockSlidesUntilTheEdgeAndCrushesAnEnemy() throws Exception {
         play(0, 0);
         hero(0, 4, 6);
-        MainCanvas.cows[0].spawn(0, 6, 6);
+        MainCanvas.enemies[0].spawn(0, 6, 6);
         IceBlock ice = block(5, 6);
         hold(RIGHT, 2);
         frames(10);
@@ -42,7 +42,7 @@ public class PlayTest {
         assertFalse(ice.moving);
         assertEquals(4, MainCanvas.player.column);
         frames(10);
-        assertFalse(MainCanvas.cows[0].alive);
+        assertFalse(MainCanvas.enemies[0].alive);
         assertEquals(100, MainCanvas.score);
     }
 
@@ -97,18 +97,18 @@ public class PlayTest {
         play(0, 0);
         hold(RIGHT, 4);
         frames(6);
-        MainCanvas.cows[0].spawn(0, MainCanvas.player.column, 4);
+        MainCanvas.enemies[0].spawn(0, MainCanvas.player.column, 4);
         frames(12);
         assertEquals(2, MainCanvas.lives);
         assertEquals(3, MainCanvas.player.column);
-        assertTrue(MainCanvas.cows[0].alive);
+        assertTrue(MainCanvas.enemies[0].alive);
     }
 
     @Test
     public void pickups() throws Exception {
         play(0, 2);
-        MainCanvas.cows[0].spawn(0, 7, 0);
-        MainCanvas.cows[5].spawn(5, 0, 8);
+        MainCanvas.enemies[0].spawn(0, 7, 0);
+        MainCanvas.enemies[5].spawn(5, 0, 8);
         MainCanvas.timeLeft = 20;
         for (int kind = 0; kind < 6; kind++) {
             Pickup.pickups[0].place(false, 6, 3);
@@ -124,8 +124,8 @@ public class PlayTest {
         assertEquals(3, MainCanvas.player.damage);
         assertEquals(4, MainCanvas.lives);
         assertTrue(MainCanvas.timeLeft >= 34);
-        assertEquals(3, MainCanvas.cows[0].state);
-        assertEquals(1, MainCanvas.cows[5].state);
+        assertEquals(3, MainCanvas.enemies[0].state);
+        assertEquals(1, MainCanvas.enemies[5].state);
     }
 
     @Test
@@ -134,8 +134,8 @@ public class PlayTest {
         MainCanvas.timeLeft = 1;
         frames(18);
         assertTrue(MainCanvas.timeUp);
-        assertTrue(MainCanvas.cows[5].alive);
-        assertTrue(MainCanvas.cows[5].homing);
+        assertTrue(MainCanvas.enemies[5].alive);
+        assertTrue(MainCanvas.enemies[5].homing);
     }
 
     @Test
@@ -143,7 +143,7 @@ public class PlayTest {
         play(2, 0);
         MainCanvas.lives = 1;
         MainCanvas.score = 900;
-        MainCanvas.cows[0].spawn(0, 3, 4);
+        MainCanvas.enemies[0].spawn(0, 3, 4);
         waitState(15);
         assertNotNull(ResourceLoader.failImage);
         press(FIRE);

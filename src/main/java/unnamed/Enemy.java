@@ -5,7 +5,7 @@ import java.io.DataInputStream;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class Cow extends Sprite {
+public final class Enemy extends Sprite {
     
     private static Image[] images=new Image[6];
     private static short[][] pieceData=new short[6][];
@@ -13,7 +13,7 @@ public final class Cow extends Sprite {
     private static byte[][][] frameCodes=new byte[6][][];
     
     private int stepSize;
-    static byte[] scratch;
+    static byte[] spawnData;
     boolean chases, homing;
     boolean respawnable;
     private int respawnTimer;
@@ -44,7 +44,7 @@ public final class Cow extends Sprite {
 		if (homing) stepSize <<= 1;
 		if (this.kind==3) stepSize <<= 1;
 		
-		// The step must divide 24 so the cow lands exactly on cell boundaries. A step of 5 would
+		// The step must divide 24 so the enemy lands exactly on cell boundaries. A step of 5 would
 		// become 5-4=1.
 		if (stepSize!=0 && 24%stepSize!=0)
 			stepSize-=24%stepSize;
@@ -83,11 +83,11 @@ public final class Cow extends Sprite {
     final void render(Graphics g) { if (alive) paint(g); }
 
     static void updateAll() {
-       for (int i=0; i<MainCanvas.cows.length; i++) {
-	    Cow me;
-	    if (!(me=MainCanvas.cows[i]).alive) {
-		// The last cow in the array is never respawned once dead.
-		if (me.equals(MainCanvas.cows[MainCanvas.cows.length-1])) continue;
+       for (int i=0; i<MainCanvas.enemies.length; i++) {
+	    Enemy me;
+	    if (!(me=MainCanvas.enemies[i]).alive) {
+		// The last enemy in the array is never respawned once dead.
+		if (me.equals(MainCanvas.enemies[MainCanvas.enemies.length-1])) continue;
 		me.respawnTimer--;
 		if (me.respawnTimer<=0 && me.respawnable) {
 		    int c=ResourceLoader.randomInRange( 0, 7 );
@@ -120,7 +120,7 @@ public final class Cow extends Sprite {
 		 continue; 
 	    }
 
-	    // At the end of a sequence the frame wraps. A dying cow then disappears and scores
+	    // At the end of a sequence the frame wraps. A dying enemy then disappears and scores
 	    // (kind/2)*100+100, e.g. 300 for kind 5.
 	    if (me.frame<frameCodes[me.kind] [me.getFrameOffset(me.state)+me.facing].length-1) me.frame++;
 	    else {
@@ -133,7 +133,7 @@ public final class Cow extends Sprite {
 	    
 	    switch (me.state) {
 	    case 1:
-		// decisions are only taken when the cow sits exactly on a grid cell
+		// decisions are only taken when the enemy sits exactly on a grid cell
 		if ((me.pixelX-24-12)%24==0 &&
 		    (me.pixelY-72-24)%24==0) {
 		    if (me.kind==1||me.kind == 3) {
@@ -152,7 +152,7 @@ public final class Cow extends Sprite {
 		    	}
 		    
 		    // Only the first free snowflake slot gets a roll, so at most one flake can start per
-		    // cow per update.
+		    // enemy per update.
 		    if (me.kind==2)
 			for (int s=0; s<Snowflake.pool.length; s++)
 			    if (!Snowflake.pool[s].alive) {
@@ -205,7 +205,7 @@ public final class Cow extends Sprite {
 			    }
 		    }
 					    
-		    // On a cell, a cow turns at random at the board edge (columns 0..7, rows 0..8).
+		    // On a cell, a enemy turns at random at the board edge (columns 0..7, rows 0..8).
 		    // Chasers also turn when randomInRange(0,3) returns 1.
 		    if ((((me.pixelX-24-12)%24==0 && (me.pixelY-72-24)%24==0) &&
 			 ((me.facing==0 && me.row==0) || (me.facing==1 && me.row==8) ||
@@ -224,7 +224,7 @@ public final class Cow extends Sprite {
 			    }
 		}
 		
-		// Homing cows are never crushed. Each overlapping moving block restarts the dying state
+		// Homing enemies are never crushed. Each overlapping moving block restarts the dying state
 		// and adds to countdown.
 		if (!me.homing)
 		    for (int b=0; b<IceBlock.blocks.length; b++) {
@@ -301,7 +301,7 @@ public final class Cow extends Sprite {
        final Image getImage() { return images[kind]; }
        
        /**
-        * A dying cow gets 4-facing, which paint adds to facing, so every facing uses sequence 4.
+        * A dying enemy gets 4-facing, which paint adds to facing, so every facing uses sequence 4.
         */
        final int getFrameOffset( int state ) {
     	   switch( state ) {
