@@ -72,7 +72,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 
     public MainCanvas() {
         setFullScreenMode(true);
-        Effect.init(25);
+        Snowfall.init(25);
         SoundManager.createMusicPlayer(0);
         SoundManager.loadEffects();
         initObjects();
@@ -332,7 +332,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                 if (frameCounter % 10 < 5) {
                     graphics.drawImage(ResourceLoader.anyKeyImage, 120, 290, Graphics.TOP | Graphics.HCENTER);
                 }
-                Effect.draw(graphics);
+                Snowfall.draw(graphics);
             break;
 
             case 3:
@@ -343,7 +343,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                 ResourceLoader.drawRegion(graphics, 0, 0 + frameCounter % 6 / 2 * ResourceLoader.menuImages[3].getHeight() / 3, ResourceLoader.menuImages[3].getWidth(), ResourceLoader.menuImages[3].getHeight() / 3, 192, 285, ResourceLoader.menuImages[3]);
                 ResourceLoader.drawRegion(graphics, 0, 0 + frameCounter % 6 / 2 * ResourceLoader.menuImages[3].getHeight() / 3, ResourceLoader.menuImages[3].getWidth(), ResourceLoader.menuImages[3].getHeight() / 3, 32, 285, ResourceLoader.menuImages[4]);
                 ResourceLoader.drawRegion(graphics, 0, menuCursor * ResourceLoader.menuImages[5].getHeight() / 7, ResourceLoader.menuImages[5].getWidth(), ResourceLoader.menuImages[5].getHeight() / 7, 82, 284, ResourceLoader.menuImages[5]);
-                Effect.draw(graphics);
+                Snowfall.draw(graphics);
             break;
 
             case 7:

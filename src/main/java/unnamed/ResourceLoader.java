@@ -47,9 +47,9 @@ public final class ResourceLoader implements Runnable
         for (int i = 0; i < dialogImages.length; i++)
             dialogImages[i] = loadImage(0,
                     new StringBuffer().append("loading").append(i).toString());
-        // Effect frames are read from the snow/ folder, named by index.
-        for (int i = 0; i < Effect.images.length; i++)
-            Effect.images[i] = loadImage(12,
+        // Snowfall frames are read from the snow/ folder, named by index.
+        for (int i = 0; i < Snowfall.images.length; i++)
+            Snowfall.images[i] = loadImage(12,
                     new StringBuffer().append("").append(i).toString());
     }
 

@@ -5,7 +5,7 @@ import java.util.Random;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class Effect {
+public final class Snowfall {
 	private static int count;
 
     private static int wind,windTime;
