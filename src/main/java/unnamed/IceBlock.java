@@ -306,7 +306,7 @@ public final class IceBlock
     }
 
     /**
-     * Gives 100 points and spawns a Wolf at the block's bottom centre: kind 0 for types up to 2,
+     * Gives 100 points and spawns an effect at the block's bottom centre: kind 0 for types up to 2,
      * kind 1 for the rest.
      */
     final void vanish()
@@ -315,10 +315,10 @@ public final class IceBlock
         MainCanvas.addScore(100);
         if (type <= 2)
         {
-            Wolf.spawn(posX + 12, posY + 24, 0, gridX, gridY);
+            Effect.spawn(posX + 12, posY + 24, 0, gridX, gridY);
             return;
         }
-        Wolf.spawn(posX + 12, posY + 24, 1, gridX, gridY);
+        Effect.spawn(posX + 12, posY + 24, 1, gridX, gridY);
     }
 
     static void loadImages()

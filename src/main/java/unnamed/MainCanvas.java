@@ -88,8 +88,8 @@ public final class MainCanvas extends Canvas implements Runnable {
         for (int i = 0; i < enemies.length; i++) {
             enemies[i] = new Enemy();
         }
-        for (int i = 0; i < Wolf.pool.length; i++) {
-            Wolf.pool[i] = new Wolf();
+        for (int i = 0; i < Effect.pool.length; i++) {
+            Effect.pool[i] = new Effect();
         }
         for (int i = 0; i < Pickup.pickups.length; i++) {
             Pickup.pickups[i] = new Pickup();
@@ -105,7 +105,7 @@ public final class MainCanvas extends Canvas implements Runnable {
         }
         ResourceLoader.loadGameImages();
         Player.loadActor(selectedItem);
-        Wolf.loadAll();
+        Effect.loadAll();
         Pickup.loadImages();
         IceBlock.loadImages();
     }
@@ -646,14 +646,14 @@ public final class MainCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * The drawing order sets the layering: background, board, wolves, panel, enemies, ice, and then
+     * The drawing order sets the layering: background, board, effects, panel, enemies, ice, and then
      * the player (drawn only in state 3). The HUD and banners go on top. The banner and flash
      * timers count down once per paint, not once per update.
      */
     private static void drawGame(Graphics graphics) {
         graphics.drawImage(ResourceLoader.gameBackground0, 0, 0, Graphics.TOP | Graphics.LEFT);
         IceBlock.drawAll(graphics);
-        Wolf.drawAll(graphics);
+        Effect.drawAll(graphics);
         graphics.setClip(0, 0, 240, 320);
         graphics.drawImage(ResourceLoader.gameBackground1, 33, 272, Graphics.TOP | Graphics.LEFT);
         for (int i = 0; i < enemies.length; i++) {
@@ -764,8 +764,8 @@ public final class MainCanvas extends Canvas implements Runnable {
     }
 
     static void resetObjects() {
-        for (int i = 0; i < Wolf.pool.length; i++) {
-            Wolf.pool[i].alive = false;
+        for (int i = 0; i < Effect.pool.length; i++) {
+            Effect.pool[i].alive = false;
         }
         for (int i = 0; i < Pickup.pickups.length; i++) {
             Pickup.pickups[i].active = false;
@@ -1231,7 +1231,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                             Snowflake.updateAll();
                             player.update();
                             Enemy.updateAll();
-                            Wolf.updateAll();
+                            Effect.updateAll();
                             Pickup.applyPickups();
                             Pickup.tickFlash();
 

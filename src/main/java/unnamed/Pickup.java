@@ -57,7 +57,7 @@ public final class Pickup {
 			this.kind = ResourceLoader.randomInRange(0, 5);
 
 			// Spawn effect for the new item
-			Wolf.spawn(this.screenX + 12, this.screenY + 24, 5, this.gridX,
+			Effect.spawn(this.screenX + 12, this.screenY + 24, 5, this.gridX,
 					this.gridY);
 		}
 	}
@@ -144,7 +144,7 @@ public final class Pickup {
 				case 6:
 					SoundManager.playEffect(1);
 					MainCanvas.addScore(200);
-					Wolf.spawn(pickup.screenX + 12, pickup.screenY + 24 - 2, 4,
+					Effect.spawn(pickup.screenX + 12, pickup.screenY + 24 - 2, 4,
 							pickup.gridX, pickup.gridY);
 					// Collecting the last bomb sets levelClear, which makes contact with a
 					// bombTarget harmless in Player.update.

@@ -417,10 +417,10 @@ public final class Player extends Sprite {
 
 				// Create hit particle
 				if (targetEnemy.speed == 2) {
-					Wolf.spawn(targetEnemy.posX + 12, targetEnemy.posY + 24 - 6,
+					Effect.spawn(targetEnemy.posX + 12, targetEnemy.posY + 24 - 6,
 							2, this.column, this.row);
 				} else {
-					Wolf.spawn(targetEnemy.posX + 12, targetEnemy.posY + 24 - 6,
+					Effect.spawn(targetEnemy.posX + 12, targetEnemy.posY + 24 - 6,
 							3, this.column, this.row);
 				}
 

@@ -66,7 +66,7 @@ public final class Snowflake extends Sprite {
 		else {
 		    me.alive=false;
 		// On landing, particles burst one row below the flake's cell.
-		Wolf.spawn(me.pixelX, me.pixelY+24, 6, me.column, me.row+1);
+		Effect.spawn(me.pixelX, me.pixelY+24, 6, me.column, me.row+1);
 		SoundManager.playEffect(3);
 		}
 		

@@ -81,15 +81,15 @@ public class PlayTest {
     @Test
     public void aBlockVanishingWhileEveryEffectSlotIsBusyGetsNoEffect() throws Exception {
         play(0, 0);
-        for (int i = 0; i < Wolf.pool.length - 1; i++) {
-            Wolf.pool[i].frame = 0;
-            Wolf.pool[i].alive = true;
+        for (int i = 0; i < Effect.pool.length - 1; i++) {
+            Effect.pool[i].frame = 0;
+            Effect.pool[i].alive = true;
         }
         IceBlock ice = block(5, 6);
         ice.vanish();
         assertFalse(ice.visible);
         assertEquals(100, MainCanvas.score);
-        assertFalse(Wolf.pool[Wolf.pool.length - 1].alive);
+        assertFalse(Effect.pool[Effect.pool.length - 1].alive);
     }
 
     @Test

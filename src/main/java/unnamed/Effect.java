@@ -5,18 +5,18 @@ import java.io.DataInputStream;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class Wolf extends Sprite {
+public final class Effect extends Sprite {
     private static Image[] effectImages = new Image[7];
     private static short[][] effectShorts = new short[7][];
     private static short[][][] effectSegments = new short[7][][];
     private static byte[][][] effectBytes = new byte[7][][];
 
-   static Wolf[] pool = new Wolf[16];
+   static Effect[] pool = new Effect[16];
     private int frameIndex;
 
     static void spawn(int x, int y, int effectType, int cellX, int cellY) {
         int index;
-        Wolf free;
+        Effect free;
         index = 0;
 
         // the last pool slot is never handed out
@@ -35,7 +35,7 @@ public final class Wolf extends Sprite {
             return;
         }
 
-        Wolf effect;
+        Effect effect;
         (effect = free).pixelX = x;
         effect.pixelY = y;
         effect.column = cellX;
@@ -49,7 +49,7 @@ public final class Wolf extends Sprite {
         effects:
         for(int slot = 0; slot < pool.length; ++slot) {
             if (pool[slot] != null && pool[slot].alive) {
-              Wolf effect;
+              Effect effect;
                 if ((effect = pool[slot]).frame == effect.maxFrame()) {
                     // Every type except 6 ends as soon as it reaches its last frame. Type 6 is
                     // switched off only after its blast is applied.
@@ -130,7 +130,7 @@ public final class Wolf extends Sprite {
                     }
                 }
 
-                Wolf current;
+                Effect current;
                 // Frames run from 0 to maxFrame inclusive, then wrap to 0. This also happens on
                 // the frame where the effect was just switched off.
                 if ((current = effect).frame < current.maxFrame()) {
@@ -147,7 +147,7 @@ public final class Wolf extends Sprite {
         for(int slot = 0; slot < pool.length; ++slot) {
             if (pool[slot] != null && pool[slot].alive) {
                 (pool[slot]).paint(g);
-                Wolf effect;
+                Effect effect;
                 if ((effect = pool[slot]).kind <= 1 || effect.kind == 4 || effect.kind == 5 ) {
                     // Screen position is converted to a board cell with 24-pixel cells, offset 24
                     // across and 73 down. For example, pixelX=96 gives column 3 and pixelY=145 gives
