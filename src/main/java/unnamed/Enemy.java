@@ -14,21 +14,21 @@ public final class Enemy extends Sprite {
     
     private int stepSize;
     static byte[] spawnData;
-    boolean chases, homing;
+    boolean flying, homing;
     boolean respawnable;
     private int respawnTimer;
 
     /**
-     * Kinds 4 and up chase and kind 5 also homes. Homing and kind 3 double the step to 2.
+     * Kinds 4 and up fly and kind 5 also homes. Homing and kind 3 double the step to 2.
      */
     final void spawn(int kind,int col,int row) {
     	this.kind=(byte)kind;
 	respawnable=true;
 	alive=true;
-	chases=homing=false;
+	flying=homing=false;
 	
 	if (this.kind >= 4) {
-		chases = true;
+		flying = true;
 	}
 	if (this.kind == 5)
 		homing = true;
@@ -198,7 +198,7 @@ public final class Enemy extends Sprite {
 			     (me.facing==3 && me.row==other2.gridY && me.column==other2.gridX-1)
 			     ));
 			if (collidingWithBlock)
-	                if (!me.chases && !IceBlock.blocks[f].solid) {
+	                if (!me.flying && !IceBlock.blocks[f].solid) {
 				me.facing=ResourceLoader.randomInRange( 0, 3 );
 				me.setState((byte)1);
 				break checkMovement;
@@ -206,11 +206,11 @@ public final class Enemy extends Sprite {
 		    }
 					    
 		    // On a cell, a enemy turns at random at the board edge (columns 0..7, rows 0..8).
-		    // Chasers also turn when randomInRange(0,3) returns 1.
+		    // Flying enemies also turn when randomInRange(0,3) returns 1.
 		    if ((((me.pixelX-24-12)%24==0 && (me.pixelY-72-24)%24==0) &&
 			 ((me.facing==0 && me.row==0) || (me.facing==1 && me.row==8) ||
 			  (me.facing==2 && me.column==0) || (me.facing==3 && me.column==7))) ||
-			(me.chases && ((me.pixelX-24-12)%24==0 && (me.pixelY-72-24)%24==0) && 
+			(me.flying && ((me.pixelX-24-12)%24==0 && (me.pixelY-72-24)%24==0) && 
 			    ResourceLoader.randomInRange( 0, 3 ) == 1 )) {
 			    me.facing=ResourceLoader.randomInRange( 0, 3 );
 				me.setState((byte)1);                

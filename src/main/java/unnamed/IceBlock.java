@@ -114,7 +114,7 @@ public final class IceBlock
                     blocks[m].draw(paramGraphics);
         //画影子
         for (int i = 0; i < MainCanvas.enemies.length; i++)
-            if ((!MainCanvas.enemies[i].chases) && (MainCanvas.enemies[i].alive))
+            if ((!MainCanvas.enemies[i].flying) && (MainCanvas.enemies[i].alive))
             {
                 // Enemy shadows go down before the rows so every row's content covers them. Anchor
                 // 33 is bottom-centre, one pixel below the enemy.
@@ -136,7 +136,7 @@ public final class IceBlock
                     Snowflake.pool[m].paint(paramGraphics);
             for (int m = 0; m < MainCanvas.enemies.length; m++)
                 if ((MainCanvas.enemies[m].row == i) && (MainCanvas.enemies[m].alive)
-                        && (!MainCanvas.enemies[m].chases))
+                        && (!MainCanvas.enemies[m].flying))
                     MainCanvas.enemies[m].render(paramGraphics);
             if ((MainCanvas.player.row != i) || (MainCanvas.player.state == 3))
                 continue;
@@ -145,7 +145,7 @@ public final class IceBlock
         // A enemy in the player's cell and lower on screen is drawn a second time so it ends up in
         // front of the player.
         for (int i = 0; i < MainCanvas.enemies.length; i++)
-            if ((!MainCanvas.enemies[i].chases)
+            if ((!MainCanvas.enemies[i].flying)
                     && (MainCanvas.player.column == MainCanvas.enemies[i].column)
                     && (MainCanvas.player.row == MainCanvas.enemies[i].row)
                     && (MainCanvas.player.pixelY < MainCanvas.enemies[i].pixelY))

@@ -646,9 +646,9 @@ public final class MainCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * The drawing order sets the layering: background, board, effects, panel, enemies, ice, and then
-     * the player (drawn only in state 3). The HUD and banners go on top. The banner and flash
-     * timers count down once per paint, not once per update.
+     * The drawing order sets the layering: background, board, effects, panel, flying enemies,
+     * pickup text, and then the player (drawn only in state 3). The HUD and banners go on top. The
+     * banner and flash timers count down once per paint, not once per update.
      */
     private static void drawGame(Graphics graphics) {
         graphics.drawImage(ResourceLoader.gameBackground0, 0, 0, Graphics.TOP | Graphics.LEFT);
@@ -657,7 +657,7 @@ public final class MainCanvas extends Canvas implements Runnable {
         graphics.setClip(0, 0, 240, 320);
         graphics.drawImage(ResourceLoader.gameBackground1, 33, 272, Graphics.TOP | Graphics.LEFT);
         for (int i = 0; i < enemies.length; i++) {
-            if (enemies[i].alive && enemies[i].chases) {
+            if (enemies[i].alive && enemies[i].flying) {
                 enemies[i].render(graphics);
             }
         }
