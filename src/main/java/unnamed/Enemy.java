@@ -35,7 +35,7 @@ public final class Enemy extends Sprite {
 	
 		column=col;
 		this.row=row;
-		// Cell centre, e.g. cell (0,0) is at pixel (36,96); updateAll and Snowflake use the same
+		// Cell centre, e.g. cell (0,0) is at pixel (36,96); updateAll and FallingBomb use the same
 		// formula.
 		pixelX=column*24+12+24;
 		pixelY=this.row*24+72+24;
@@ -151,13 +151,13 @@ public final class Enemy extends Sprite {
 			    	}
 		    	}
 		    
-		    // Only the first free snowflake slot gets a roll, so at most one flake can start per
+		    // Only the first free bomb slot gets a roll, so at most one bomb can start per
 		    // enemy per update.
 		    if (me.kind==2)
-			for (int s=0; s<Snowflake.pool.length; s++)
-			    if (!Snowflake.pool[s].alive) {
+			for (int s=0; s<FallingBomb.pool.length; s++)
+			    if (!FallingBomb.pool[s].alive) {
 				if (ResourceLoader.randomInRange( 0, 7 )==0)
-				    	Snowflake.pool[s].quadrant(me.column,me.row);
+				    	FallingBomb.pool[s].place(me.column,me.row);
 				  	break;
 				   
 			    }

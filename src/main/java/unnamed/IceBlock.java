@@ -131,9 +131,9 @@ public final class IceBlock
             for (int m = 0; m < blocks.length; m++)
                 if ((blocks[m].gridY == i) && (!blocks[m].solid))
                     blocks[m].draw(paramGraphics);
-            for (int m = 0; m < Snowflake.pool.length; m++)
-                if ((Snowflake.pool[m].alive) && (Snowflake.pool[m].row == i))
-                    Snowflake.pool[m].paint(paramGraphics);
+            for (int m = 0; m < FallingBomb.pool.length; m++)
+                if ((FallingBomb.pool[m].alive) && (FallingBomb.pool[m].row == i))
+                    FallingBomb.pool[m].paint(paramGraphics);
             for (int m = 0; m < MainCanvas.enemies.length; m++)
                 if ((MainCanvas.enemies[m].row == i) && (MainCanvas.enemies[m].alive)
                         && (!MainCanvas.enemies[m].flying))

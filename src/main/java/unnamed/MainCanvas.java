@@ -94,8 +94,8 @@ public final class MainCanvas extends Canvas implements Runnable {
         for (int i = 0; i < Pickup.pickups.length; i++) {
             Pickup.pickups[i] = new Pickup();
         }
-        for (int i = 0; i < Snowflake.pool.length; i++) {
-            Snowflake.pool[i] = new Snowflake();
+        for (int i = 0; i < FallingBomb.pool.length; i++) {
+            FallingBomb.pool[i] = new FallingBomb();
         }
     }
 
@@ -771,8 +771,8 @@ public final class MainCanvas extends Canvas implements Runnable {
             Pickup.pickups[i].active = false;
             Pickup.pickups[i].flashing = false;
         }
-        for (int i = 0; i < Snowflake.pool.length; i++) {
-            Snowflake.pool[i].alive = false;
+        for (int i = 0; i < FallingBomb.pool.length; i++) {
+            FallingBomb.pool[i].alive = false;
         }
         for (int i = 0; i < enemies.length; i++) {
             enemies[i].alive = false;
@@ -1228,7 +1228,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                         case 8: // 游戏状态更新
                             advanceLevel();
                             IceBlock.updateAll();
-                            Snowflake.updateAll();
+                            FallingBomb.updateAll();
                             player.update();
                             Enemy.updateAll();
                             Effect.updateAll();

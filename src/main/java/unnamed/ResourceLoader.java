@@ -74,7 +74,7 @@ public final class ResourceLoader implements Runnable
         shadowImage = loadImage(0, "shadow");
         gameBackground0 = loadImage(1, "gameBack0");
         gameBackground1 = loadImage(1, "gameBack1");
-        Snowflake.image = loadImage(0, "bombImage");
+        FallingBomb.image = loadImage(0, "bombImage");
         for (int i = 0; i < hudImages.length; i++)
             hudImages[i] = loadImage(7,
                     new StringBuffer().append("").append(i).toString());

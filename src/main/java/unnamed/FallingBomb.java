@@ -2,8 +2,8 @@ package unnamed;
 
 import javax.microedition.lcdui.Image;
 
-public final class Snowflake extends Sprite {
-    static Snowflake[] pool=new Snowflake[3];
+public final class FallingBomb extends Sprite {
+    static FallingBomb[] pool=new FallingBomb[3];
 
     static Image image;
 
@@ -25,7 +25,7 @@ public final class Snowflake extends Sprite {
 	{1,4,-9,-18, 1,7,2,-25}
     };
     /**
-     * One sequence of 51 frames; a flake lives that many updates before landing.
+     * One sequence of 51 frames; a bomb lives that many updates before landing.
      */
     private static byte[][] frameCodes={
 	{1,1,1,1, 2,2,2,2, 1,1,1,1, 2,2,2,2, 3,3,3,3, 4,4,4,4,
@@ -49,9 +49,9 @@ public final class Snowflake extends Sprite {
     }
 
     /**
-     * Places the flake on a cell using the same pixel formula as Enemy and restarts its animation.
+     * Places the bomb on a cell using the same pixel formula as Enemy and restarts its animation.
      */
-    final void quadrant(int col,int r) {
+    final void place(int col,int r) {
 	column=col; row=r;
 	pixelX=column*24+24+12;
 	pixelY=row*24+72+24;
@@ -61,17 +61,17 @@ public final class Snowflake extends Sprite {
     static void updateAll() {
        for (int i=0; i<pool.length; i++) {
 	    if (pool[i].alive) {
-		final Snowflake me=pool[i];
+		final FallingBomb me=pool[i];
 		if (me.frame<frameCodes[0].length-1) me.frame++;
 		else {
 		    me.alive=false;
-		// On landing, particles burst one row below the flake's cell.
+		// On landing, particles burst one row below the bomb's cell.
 		Effect.spawn(me.pixelX, me.pixelY+24, 6, me.column, me.row+1);
 		SoundManager.playEffect(3);
 		}
 		
 		
-		// A player on the flake's cell while it falls is killed, unless already dying or the level
+		// A player on the bomb's cell while it falls is killed, unless already dying or the level
 		// is clear.
 		if (MainCanvas.player.column==me.column && MainCanvas.player.row==me.row && MainCanvas.player.state!=3 && !Player.levelClear)
 		    MainCanvas.player.setState((byte)3);
