@@ -198,7 +198,7 @@ public final class Enemy extends Sprite {
 			     (me.facing==3 && me.row==other2.gridY && me.column==other2.gridX-1)
 			     ));
 			if (collidingWithBlock)
-	                if (!me.flying && !IceBlock.blocks[f].solid) {
+	                if (!me.flying && !IceBlock.blocks[f].flat) {
 				me.facing=ResourceLoader.randomInRange( 0, 3 );
 				me.setState((byte)1);
 				break checkMovement;

@@ -9,12 +9,12 @@ import javax.microedition.lcdui.Image;
 public final class IceBlock
 {
     static IceBlock[] blocks;
-    int posX, posY, gridX, gridY, speed;
+    int posX, posY, gridX, gridY, health;
     private int velX;
     private int velY;
     int type;
     int direction;
-    boolean visible, bombTarget, moving, solid, showShadow = true;
+    boolean visible, spike, moving, flat, showShadow = true;
     private static Image[] bodyImages = new Image[13];
     static Image[] shadowImages = new Image[11];
     static int bombCount;
@@ -72,15 +72,15 @@ public final class IceBlock
             // Adds type 3 blocks to the current bombCount; this method does not reset it.
             if (block.type == 3)
                 bombCount += 1;
-            // Types 11 and 12 are solid and shadowless. Type 11 is also a bomb target and turns
+            // Types 11 and 12 are flat and shadowless. Type 11 is also a spike and turns
             // into 12 once hit (see updateAll).
             if ((block.type == 11) || (block.type == 12))
             {
                 block.showShadow = false;
-                block.solid = true;
+                block.flat = true;
             }
             if (block.type == 11)
-                block.bombTarget = true;
+                block.spike = true;
             // The map is 8 cells wide in row-major order, with 24 px cells and the grid origin at
             // (24, 72). Index 13 gives grid (5, 1) and pixel (144, 96).
             block.gridX = (m % 8);
@@ -88,7 +88,7 @@ public final class IceBlock
             block.posX = (24 + 24 * block.gridX);
             block.posY = (72 + 24 * block.gridY);
             objects.addElement(block);
-            block.speed = 3;
+            block.health = 3;
         }
         blocks = new IceBlock[objects.size()];
         objects.copyInto(blocks);
@@ -106,11 +106,11 @@ public final class IceBlock
 
     static void drawAll(Graphics paramGraphics)
     {
-        // Solid blocks are drawn before everything else, so all row-sorted objects appear in front
+        // Flat blocks are drawn before everything else, so all row-sorted objects appear in front
         // of them.
         for (int i = 0; i < 9; i++)
             for (int m = 0; m < blocks.length; m++)
-                if (blocks[m].solid)
+                if (blocks[m].flat)
                     blocks[m].draw(paramGraphics);
         //画影子
         for (int i = 0; i < MainCanvas.enemies.length; i++)
@@ -129,7 +129,7 @@ public final class IceBlock
                 if (Pickup.pickups[m].gridY == i)
                     Pickup.pickups[m].draw(paramGraphics);
             for (int m = 0; m < blocks.length; m++)
-                if ((blocks[m].gridY == i) && (!blocks[m].solid))
+                if ((blocks[m].gridY == i) && (!blocks[m].flat))
                     blocks[m].draw(paramGraphics);
             for (int m = 0; m < FallingBomb.pool.length; m++)
                 if ((FallingBomb.pool[m].alive) && (FallingBomb.pool[m].row == i))
@@ -171,19 +171,19 @@ public final class IceBlock
             if (((block.posX - 24) % 24 != 0) || ((block.posY - 72) % 24 != 0))
                 continue;
             // Among types up to 5, only 0 and 3 reach this point, because initObjects turns the
-            // others into empty cells. A moving block that enters a bomb target's cell disappears,
-            // and the target becomes a plain type 12 solid block. Solid blocks never stop canMove,
-            // which is why a moving block can reach a target's cell at all.
+            // others into empty cells. A moving block that enters a spike's cell disappears,
+            // and the spike becomes a plain type 12 flat block. Flat blocks never stop canMove,
+            // which is why a moving block can reach a spike's cell at all.
             if (block.type <= 5)
                 for (int m = 0; m < blocks.length; m++)
-                    if ((blocks[m].bombTarget) && (block.gridX == blocks[m].gridX)
+                    if ((blocks[m].spike) && (block.gridX == blocks[m].gridX)
                             && (block.gridY == blocks[m].gridY))
                     {
                         SoundManager.playEffect(7);
                         block.vanish();
                         block.stopMoving();
                         blocks[m].type = 12;
-                        blocks[m].bombTarget = false;
+                        blocks[m].spike = false;
                     }
             if (!block.canMove())
             {
@@ -222,7 +222,7 @@ public final class IceBlock
 
     /**
      * Directions are 0 up, 1 down, 2 left, 3 right, matching startMoving. Movement stops at the
-     * edge of the 8x9 board and at any visible, non-solid block in the next cell. Solid and hidden
+     * edge of the 8x9 board and at any visible, non-flat block in the next cell. Flat and hidden
      * blocks do not block.
      */
     final boolean canMove()
@@ -255,25 +255,25 @@ public final class IceBlock
             case 0:
                 for (int i = 0; i < blocks.length; i++)
                     if ((blocks[i].visible) && (gridX == blocks[i].gridX)
-                            && (gridY == blocks[i].gridY + 1) && (!blocks[i].solid))
+                            && (gridY == blocks[i].gridY + 1) && (!blocks[i].flat))
                         return false;
                 break;
             case 1:
                 for (int i = 0; i < blocks.length; i++)
                     if ((blocks[i].visible) && (gridX == blocks[i].gridX)
-                            && (gridY == blocks[i].gridY - 1) && (!blocks[i].solid))
+                            && (gridY == blocks[i].gridY - 1) && (!blocks[i].flat))
                         return false;
                 break;
             case 2:
                 for (int i = 0; i < blocks.length; i++)
                     if ((blocks[i].visible) && (gridY == blocks[i].gridY)
-                            && (gridX == blocks[i].gridX + 1) && (!blocks[i].solid))
+                            && (gridX == blocks[i].gridX + 1) && (!blocks[i].flat))
                         return false;
                 break;
             case 3:
                 for (int i = 0; i < blocks.length; i++)
                     if ((blocks[i].visible) && (gridY == blocks[i].gridY)
-                            && (gridX == blocks[i].gridX - 1) && (!blocks[i].solid))
+                            && (gridX == blocks[i].gridX - 1) && (!blocks[i].flat))
                         return false;
         }
         return true;

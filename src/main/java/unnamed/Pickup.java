@@ -133,7 +133,7 @@ public final class Pickup {
 
 				case 5:
 					SoundManager.playEffect(3);
-					// Put all non-homing enemies into stun state
+					// Put all non-homing enemies into their dying state
 					for (int j = 0; j < MainCanvas.enemies.length; j++) {
 						if (MainCanvas.enemies[j].alive && !MainCanvas.enemies[j].homing) {
 							MainCanvas.enemies[j].setState((byte) 3);
@@ -147,7 +147,7 @@ public final class Pickup {
 					Effect.spawn(pickup.screenX + 12, pickup.screenY + 24 - 2, 4,
 							pickup.gridX, pickup.gridY);
 					// Collecting the last bomb sets levelClear, which makes contact with a
-					// bombTarget harmless in Player.update.
+					// spike harmless in Player.update.
 					if (--IceBlock.bombCount <= 0) {
 						Player.levelClear = true;
 					}

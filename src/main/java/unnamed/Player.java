@@ -13,7 +13,7 @@ public final class Player extends Sprite {
 
 	public static final byte STATE_NORMAL = 0;
 	public static final byte STATE_MOVE = 1;
-	public static final byte STATE_STUN = 2;
+	public static final byte STATE_SMASH = 2;
 	public static final byte STATE_DEAD = 3;
 
 	private static final int ACTOR_COUNT = 3;
@@ -30,7 +30,7 @@ public final class Player extends Sprite {
 
 	private static boolean canTurn;
 	static boolean playerDead;
-	private static IceBlock targetEnemy;
+	private static IceBlock targetBlock;
 
 	public Player() {
 	}
@@ -78,7 +78,7 @@ public final class Player extends Sprite {
 	}
 
 	/**
-	 * Restores facing from extra, which requestMove sets. STUN and DEAD then set timer to their
+	 * Restores facing from extra, which requestMove sets. SMASH and DEAD then set timer to their
 	 * own state so update does not switch straight back to NORMAL.
 	 */
 	final void setState(byte newState) {
@@ -113,7 +113,7 @@ public final class Player extends Sprite {
 			}
 			break;
 
-		case STATE_STUN:
+		case STATE_SMASH:
 			SoundManager.playEffect(0);
 			this.timer = 2;
 			break;
@@ -177,7 +177,7 @@ public final class Player extends Sprite {
 		case STATE_MOVE:
 			return 4;
 
-		case STATE_STUN:
+		case STATE_SMASH:
 			return 8;
 
 		case STATE_DEAD:
@@ -235,8 +235,8 @@ public final class Player extends Sprite {
 
 		// canTurn is true only when the last update ended on a cell boundary.
 		if (canTurn) {
-			// Cannot turn if stunned or dead
-			if (this.state == STATE_STUN || this.state == STATE_DEAD) {
+			// Cannot turn while smashing or dead
+			if (this.state == STATE_SMASH || this.state == STATE_DEAD) {
 				return;
 			}
 
@@ -338,7 +338,7 @@ public final class Player extends Sprite {
 				}
 
 				if (facingObstacle) {
-					// Hit a block/enemy/bomb
+					// Walked into a block
 					if (IceBlock.blocks[i].type <= 5) {
 						// Push it
 						IceBlock.blocks[i].direction = this.facing;
@@ -347,18 +347,18 @@ public final class Player extends Sprite {
 							IceBlock.blocks[i].startMoving();
 						} else {
 							// Cannot move - attack it!
-							targetEnemy = IceBlock.blocks[i];
-							this.setState(STATE_STUN);
+							targetBlock = IceBlock.blocks[i];
+							this.setState(STATE_SMASH);
 						}
 					}
 
 					// Deadly contact unless the level is already cleared
-					if (IceBlock.blocks[i].bombTarget && !levelClear) {
+					if (IceBlock.blocks[i].spike && !levelClear) {
 						this.move();
 						this.setState(STATE_DEAD);
 					}
 
-					if (!IceBlock.blocks[i].solid) {
+					if (!IceBlock.blocks[i].flat) {
 						atObstacle = true;
 						break;
 					}
@@ -407,51 +407,51 @@ public final class Player extends Sprite {
 			}
 			break;
 
-		case STATE_STUN:
-			// Return to normal if stun animation completed
+		case STATE_SMASH:
+			// Return to normal once the smash animation has completed
 			if (this.frame == lastFrame()) {
 				this.setState(STATE_NORMAL);
 
 				// Attack the target
-				targetEnemy.speed -= this.damage;
+				targetBlock.health -= this.damage;
 
 				// Create hit particle
-				if (targetEnemy.speed == 2) {
-					Effect.spawn(targetEnemy.posX + 12, targetEnemy.posY + 24 - 6,
+				if (targetBlock.health == 2) {
+					Effect.spawn(targetBlock.posX + 12, targetBlock.posY + 24 - 6,
 							2, this.column, this.row);
 				} else {
-					Effect.spawn(targetEnemy.posX + 12, targetEnemy.posY + 24 - 6,
+					Effect.spawn(targetBlock.posX + 12, targetBlock.posY + 24 - 6,
 							3, this.column, this.row);
 				}
 
 				// Cap health at zero
-				if (targetEnemy.speed <= 0) {
-					targetEnemy.speed = 0;
+				if (targetBlock.health <= 0) {
+					targetBlock.health = 0;
 				}
 
-				// Update enemy state based on remaining health
-				switch (targetEnemy.speed) {
+				// Crack the block according to its remaining health
+				switch (targetBlock.health) {
 				case 0:
-					// Enemy defeated
+					// Block smashed
 					playerDead = true;
-					targetEnemy.vanish();
+					targetBlock.vanish();
 					break;
 
 				case 1:
-					// Enemy badly wounded
-					if (targetEnemy.type <= 2) {
-						targetEnemy.type = 2;
+					// Block badly cracked
+					if (targetBlock.type <= 2) {
+						targetBlock.type = 2;
 					} else {
-						targetEnemy.type = 5;
+						targetBlock.type = 5;
 					}
 					break;
 
 				case 2:
-					// Enemy wounded
-					if (targetEnemy.type <= 2) {
-						targetEnemy.type = 1;
+					// Block cracked
+					if (targetBlock.type <= 2) {
+						targetBlock.type = 1;
 					} else {
-						targetEnemy.type = 4;
+						targetBlock.type = 4;
 					}
 					break;
 				}
@@ -475,7 +475,7 @@ public final class Player extends Sprite {
 		}
 
 		// Handle grid vs. pixel positioning
-		if (this.state != STATE_DEAD && this.state != STATE_STUN) {
+		if (this.state != STATE_DEAD && this.state != STATE_SMASH) {
 			// At grid cell boundary?
 			if ((this.pixelX - 12 - 24) % 24 != 0
 					|| (this.pixelY - 72 - 24) % 24 != 0) {

@@ -53,7 +53,7 @@ public class PlayTest {
         IceBlock bomb = block(0, 0);
         hold(LEFT, 3);
         frames(8);
-        assertEquals(2, bomb.speed);
+        assertEquals(2, bomb.health);
         assertEquals(4, bomb.type);
         assertTrue(bomb.visible);
         hero(1, 6, 8);

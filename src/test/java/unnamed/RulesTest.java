@@ -48,7 +48,7 @@ public class RulesTest {
         ice.gridX = 2;
         ice.gridY = 4;
         ice.direction = 1;
-        assertTrue("the spike at (2,5) is solid", ice.canMove());
+        assertTrue("the spike at (2,5) is flat", ice.canMove());
         IceBlock.blocks[0].visible = false;
         ice.gridX = 1;
         ice.gridY = 0;
