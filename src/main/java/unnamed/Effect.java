@@ -59,7 +59,7 @@ public final class Effect extends Sprite {
                     int i;
                     switch(effect.kind) {
                     case 0:
-                        Player.playerDead = false;
+                        Player.blockBroken = false;
 
                         for(i = 0; i < Pickup.pickups.length; ++i) {
                             if (!Pickup.pickups[i].active && !Pickup.pickups[i].flashing) {
@@ -74,7 +74,7 @@ public final class Effect extends Sprite {
                         }
                         break;
                     case 1:
-                        Player.playerDead = false;
+                        Player.blockBroken = false;
  
                         for(i = 0; i < Pickup.pickups.length; ++i) {
                             if (!Pickup.pickups[i].active && !Pickup.pickups[i].flashing) {

@@ -29,7 +29,7 @@ public final class IceBlock
         try
         {
             // Map file layout is three sections, each a count byte followed by that many bytes:
-            // map cells, then Enemy.spawnData, then Player.rawBytes. Counts are signed bytes, so a
+            // map cells, then Enemy.spawnData, then Player.startCell. Counts are signed bytes, so a
             // section holds at most 127 entries.
             mapData = new byte[rawStream.readByte()];
             for (int i = 0; i < mapData.length; i++)
@@ -37,9 +37,9 @@ public final class IceBlock
             Enemy.spawnData = new byte[rawStream.readByte()];
             for (int m = 0; m < Enemy.spawnData.length; m++)
                 Enemy.spawnData[m] = rawStream.readByte();
-            Player.rawBytes = new byte[rawStream.readByte()];
-            for (int n = 0; n < Player.rawBytes.length; n++)
-                Player.rawBytes[n] = rawStream.readByte();
+            Player.startCell = new byte[rawStream.readByte()];
+            for (int n = 0; n < Player.startCell.length; n++)
+                Player.startCell[n] = rawStream.readByte();
             rawStream.close();
             System.gc();
         } catch (Exception e) {

@@ -123,7 +123,7 @@ public final class MainCanvas extends Canvas implements Runnable {
         timeLeft = 63;
         IceBlock.loadMap(level);
         IceBlock.initObjects();
-        player.spawn(selectedItem, Player.rawBytes[0], Player.rawBytes[1]);
+        player.spawn(selectedItem, Player.startCell[0], Player.startCell[1]);
         for (int i = 0; i < Enemy.spawnData.length / 3; i++) {
             enemies[i].spawn(Enemy.spawnData[(0 + i * 3)], Enemy.spawnData[(1 + i * 3)], Enemy.spawnData[(2 + i * 3)]);
         }

@@ -6,8 +6,8 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Player actor on a 24-pixel grid. State changes are requested through timer, which update applies
- * on its next call.
+ * Player actor on a 24-pixel grid. State changes are requested through nextState, which update
+ * applies on its next call.
  */
 public final class Player extends Sprite {
 
@@ -25,11 +25,11 @@ public final class Player extends Sprite {
 
 	int stepSize;
 	int damage;
-	static byte[] rawBytes;
+	static byte[] startCell;
 	static boolean levelClear;
 
 	private static boolean canTurn;
-	static boolean playerDead;
+	static boolean blockBroken;
 	private static IceBlock targetBlock;
 
 	public Player() {
@@ -78,13 +78,13 @@ public final class Player extends Sprite {
 	}
 
 	/**
-	 * Restores facing from extra, which requestMove sets. SMASH and DEAD then set timer to their
-	 * own state so update does not switch straight back to NORMAL.
+	 * Restores facing from nextFacing, which requestMove sets. SMASH and DEAD then set nextState to
+	 * their own state so update does not switch straight back to NORMAL.
 	 */
 	final void setState(byte newState) {
 		this.state = newState;
-		this.facing = this.extra;
-		this.timer = 0;
+		this.facing = this.nextFacing;
+		this.nextState = STATE_NORMAL;
 		this.frame = 0;
 		this.dx = 0;
 		this.dy = 0;
@@ -115,12 +115,12 @@ public final class Player extends Sprite {
 
 		case STATE_SMASH:
 			SoundManager.playEffect(0);
-			this.timer = 2;
+			this.nextState = STATE_SMASH;
 			break;
 
 		case STATE_DEAD:
 			SoundManager.playEffect(2);
-			this.timer = 3;
+			this.nextState = STATE_DEAD;
 			break;
 		}
 	}
@@ -217,9 +217,9 @@ public final class Player extends Sprite {
 
 	// Request player movement, turning in the given direction
 	final void requestMove(int direction) {
-		// While playerDead is set, a request for the direction already faced is dropped. The flag
+		// While blockBroken is set, a request for the direction already faced is dropped. The flag
 		// is cleared once the player is between cells.
-		if (playerDead) {
+		if (blockBroken) {
 			if (direction == 1 && this.facing == 0)
 				return;
 
@@ -242,32 +242,32 @@ public final class Player extends Sprite {
 
 			switch (direction) {
 			case 1:
-				this.timer = 1;
-				this.extra = 0;
+				this.nextState = STATE_MOVE;
+				this.nextFacing = 0;
 				this.facing = 0;
 				this.dx = 0;
 				this.dy = -this.stepSize;
 				break;
 
 			case 2:
-				this.timer = 1;
-				this.extra = 1;
+				this.nextState = STATE_MOVE;
+				this.nextFacing = 1;
 				this.facing = 1;
 				this.dx = 0;
 				this.dy = this.stepSize;
 				break;
 
 			case 3:
-				this.timer = 1;
-				this.extra = 2;
+				this.nextState = STATE_MOVE;
+				this.nextFacing = 2;
 				this.facing = 2;
 				this.dx = -this.stepSize;
 				this.dy = 0;
 				break;
 
 			case 4:
-				this.timer = 1;
-				this.extra = 3;
+				this.nextState = STATE_MOVE;
+				this.nextFacing = 3;
 				this.facing = 3;
 				this.dx = this.stepSize;
 				this.dy = 0;
@@ -276,7 +276,7 @@ public final class Player extends Sprite {
 			default:
 				// If actively moving, stop
 				if (this.state != STATE_NORMAL) {
-					this.timer = 0;
+					this.nextState = STATE_NORMAL;
 					// Jumping to the last frame makes the next update wrap the animation to 0.
 					this.frame = lastFrame();
 				}
@@ -296,8 +296,8 @@ public final class Player extends Sprite {
 		}
 
 		// Change to new state if needed
-		if (this.state != this.timer) {
-			this.setState((byte) this.timer);
+		if (this.state != this.nextState) {
+			this.setState(this.nextState);
 		}
 
 		// Update player behavior based on current state
@@ -433,7 +433,7 @@ public final class Player extends Sprite {
 				switch (targetBlock.health) {
 				case 0:
 					// Block smashed
-					playerDead = true;
+					blockBroken = true;
 					targetBlock.vanish();
 					break;
 
@@ -483,14 +483,14 @@ public final class Player extends Sprite {
 				canTurn = false;
 
 				// Stay in movement state while between cells
-				playerDead = false;
-				this.timer = STATE_MOVE;
+				blockBroken = false;
+				this.nextState = STATE_MOVE;
 			} else {
 				// Can turn at grid boundaries
 				canTurn = true;
 
 				// Allow state changes
-				this.timer = STATE_NORMAL;
+				this.nextState = STATE_NORMAL;
 			}
 		}
 	}

@@ -12,8 +12,8 @@ public abstract class Sprite
     int frame;
     byte state;
     ////////////////////////////////////////////////////////////////
-    byte timer;
-    int extra;
+    byte nextState;
+    int nextFacing;
     ////////////////////////////////////////////////////////////////
     int dx,dy;//velocity applied by move()
     int column,row;
