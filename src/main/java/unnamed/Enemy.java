@@ -225,13 +225,13 @@ public final class Enemy extends Sprite {
 		}
 		
 		// Homing enemies are never crushed. Each overlapping moving block restarts the dying state
-		// and adds to countdown.
+		// and adds to comboCount.
 		if (!me.homing)
 		    for (int b=0; b<IceBlock.blocks.length; b++) {
 			if (IceBlock.blocks[b].moving && IceBlock.blocks[b].overlaps(me)) {
 			    SoundManager.playEffect(4);
 			    me.setState((byte)3);
-			    MainCanvas.countdown++;
+			    MainCanvas.comboCount++;
 			    }
 			}
                    

@@ -191,18 +191,18 @@ public final class IceBlock
                 continue;
             }
         }
-        // The end-of-move check runs only once no block is moving and no flash is running. A
-        // countdown of 2 or more starts a 20-tick flash; otherwise the countdown is cleared.
+        // The end-of-move check runs only once no block is moving and no combo is shown. A
+        // comboCount of 2 or more shows the combo for 20 ticks; otherwise the count is cleared.
         for (int i = 0; i < blocks.length; i++)
-            if ((blocks[i].moving) || (MainCanvas.flashActive))
+            if ((blocks[i].moving) || (MainCanvas.comboShown))
                 return;
-        if (MainCanvas.countdown >= 2)
+        if (MainCanvas.comboCount >= 2)
         {
-            MainCanvas.flashActive = true;
-            MainCanvas.flashTimer = 20;
+            MainCanvas.comboShown = true;
+            MainCanvas.comboTimer = 20;
             return;
         }
-        MainCanvas.countdown = 0;
+        MainCanvas.comboCount = 0;
     }
 
     private void draw(Graphics paramGraphics)

@@ -40,7 +40,7 @@ public final class MainCanvas extends Canvas implements Runnable {
     static int timeLeft;
     static boolean timeUp;
     static int level;
-    static int countdown;
+    static int comboCount;
     static boolean waitingNextLevel;
     private static byte savedState; // 暂停时保存状态
     private static boolean bobDown = false; // Bob标志动画向下
@@ -64,10 +64,10 @@ public final class MainCanvas extends Canvas implements Runnable {
     private static int loadProgress; // 加载进度
     private static boolean levelBanner; // 关卡横幅显示
     private static int bannerTimer; // 横幅定时器
-    private static boolean shakeActive; // 时间警告提示
-    private static int shakeOffset; // 时间警告提示滑动偏移
-    static boolean flashActive; // 数字提示显示
-    static int flashTimer; // 数字提示定时器
+    private static boolean timeWarning; // 时间警告提示
+    private static int timeWarningOffset; // 时间警告提示滑动偏移
+    static boolean comboShown; // 数字提示显示
+    static int comboTimer; // 数字提示定时器
     private static int frameCounter;
 
     public MainCanvas() {
@@ -400,7 +400,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 
 
             case 14:
-                drawLevelSelect(graphics);
+                drawHeroSelect(graphics);
             break;
 
             case 4:
@@ -414,7 +414,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                 graphics.drawImage(ResourceLoader.menuImages[9], 120, 176, Graphics.TOP | Graphics.HCENTER);
             break;
             case 17: // 游戏故事剧情
-                drawCredits(graphics);
+                drawStory(graphics);
             return;
             case 20: // 推荐精品
                 graphics.setClip(0, 0, 240, 320);
@@ -525,7 +525,7 @@ public final class MainCanvas extends Canvas implements Runnable {
      * the left, and once past -240 the next page loads. Page 5 has no image: its text shows while
      * the scroll stays at 240, until confirm goes on to state 14.
      */
-    private static void drawCredits(Graphics graphics) {
+    private static void drawStory(Graphics graphics) {
         graphics.setColor(0x000000);
         graphics.fillRect(0, 0, 240, 320);
         graphics.setColor(0xffffff);
@@ -582,7 +582,7 @@ public final class MainCanvas extends Canvas implements Runnable {
         }
     }
 
-    private static void drawLevelSelect(Graphics graphics) {
+    private static void drawHeroSelect(Graphics graphics) {
         graphics.drawImage(ResourceLoader.menuImages[6], 0, 0, Graphics.TOP | Graphics.LEFT);
         graphics.drawImage(ResourceLoader.selectImages[3], 120, 88, Graphics.TOP | Graphics.HCENTER);
         graphics.drawImage(ResourceLoader.selectImages[0], 120, 142, Graphics.TOP | Graphics.HCENTER);
@@ -648,7 +648,7 @@ public final class MainCanvas extends Canvas implements Runnable {
     /**
      * The drawing order sets the layering: background, board, effects, panel, flying enemies,
      * pickup text, and then the player (drawn only in state 3). The HUD and banners go on top. The
-     * banner and flash timers count down once per paint, not once per update.
+     * banner and combo timers count down once per paint, not once per update.
      */
     private static void drawGame(Graphics graphics) {
         graphics.drawImage(ResourceLoader.gameBackground0, 0, 0, Graphics.TOP | Graphics.LEFT);
@@ -696,28 +696,28 @@ public final class MainCanvas extends Canvas implements Runnable {
             }
         }
         g = graphics;
-        if (shakeActive) {
+        if (timeWarning) {
             g.setClip(0, 0, 240, 320);
-            if (shakeOffset <= 0) {
+            if (timeWarningOffset <= 0) {
                 g.drawImage(ResourceLoader.bannerImages[2], 120, 100, Graphics.TOP | Graphics.HCENTER);
             } else {
-                g.drawImage(ResourceLoader.bannerImages[2], 120 + shakeOffset, 100, Graphics.TOP | Graphics.HCENTER);
+                g.drawImage(ResourceLoader.bannerImages[2], 120 + timeWarningOffset, 100, Graphics.TOP | Graphics.HCENTER);
             }
-            shakeOffset -= 4;
+            timeWarningOffset -= 4;
             // The warning slides left 4 pixels per frame and is hidden once its centre is half its
             // width past -120.
-            if (shakeOffset <= -120 - ResourceLoader.bannerImages[2].getWidth() / 2) {
-                shakeActive = false;
+            if (timeWarningOffset <= -120 - ResourceLoader.bannerImages[2].getWidth() / 2) {
+                timeWarning = false;
             }
         }
         g = graphics;
-        if (flashActive) {
+        if (comboShown) {
             g.setClip(0, 0, 240, 320);
             g.drawImage(ResourceLoader.bannerImages[3], 75, 135, Graphics.TOP | Graphics.LEFT);
-            drawNumber(g, countdown, 131, 137, ResourceLoader.bannerImages[4]);
-            if (flashTimer-- <= 0) {
-                flashActive = false;
-                countdown = 0;
+            drawNumber(g, comboCount, 131, 137, ResourceLoader.bannerImages[4]);
+            if (comboTimer-- <= 0) {
+                comboShown = false;
+                comboCount = 0;
             }
         }
     }
@@ -778,8 +778,8 @@ public final class MainCanvas extends Canvas implements Runnable {
             enemies[i].alive = false;
             enemies[i].respawnable = false;
         }
-        shakeActive = false;
-        flashActive = false;
+        timeWarning = false;
+        comboShown = false;
     }
 
     /**
@@ -1242,8 +1242,8 @@ public final class MainCanvas extends Canvas implements Runnable {
                                 // When exactly 16 units remain, the warning image starts sliding
                                 // in from 80 pixels to the right.
                                 if (--timeLeft == 16) {
-                                    shakeActive = true;
-                                    shakeOffset = 80;
+                                    timeWarning = true;
+                                    timeWarningOffset = 80;
                                 }
                                 if (timeLeft <= 0) {
                                     timeLeft = 0;
