@@ -189,13 +189,13 @@ public final class Enemy extends Sprite {
 		checkMovement:
 		{
 		    for (int f=0; f<IceBlock.blocks.length; f++) {
-			final IceBlock other2=IceBlock.blocks[f];
-			boolean collidingWithBlock=other2.visible && (
+			final IceBlock block=IceBlock.blocks[f];
+			boolean collidingWithBlock=block.visible && (
 			    ((me.pixelX-24-12)%24==0 && (me.pixelY-72-24)%24==0) && (
-			     (me.facing==0 && me.column==other2.gridX && me.row==other2.gridY+1) ||
-			     (me.facing==1 && me.column==other2.gridX && me.row==other2.gridY-1) ||
-			     (me.facing==2 && me.row==other2.gridY && me.column==other2.gridX+1) ||
-			     (me.facing==3 && me.row==other2.gridY && me.column==other2.gridX-1)
+			     (me.facing==0 && me.column==block.gridX && me.row==block.gridY+1) ||
+			     (me.facing==1 && me.column==block.gridX && me.row==block.gridY-1) ||
+			     (me.facing==2 && me.row==block.gridY && me.column==block.gridX+1) ||
+			     (me.facing==3 && me.row==block.gridY && me.column==block.gridX-1)
 			     ));
 			if (collidingWithBlock)
 	                if (!me.flying && !IceBlock.blocks[f].flat) {
@@ -244,11 +244,11 @@ public final class Enemy extends Sprite {
     static void loadResources(int i) {
     	if (images[i]==null) {
 	    images[i]=ResourceLoader.loadImage(8,""+i);
-	    readFightData(i);
+	    readEnemyData(i);
 	}
     }
   
-    private static void readFightData(int i) {
+    private static void readEnemyData(int i) {
     	// Format: short count, then piece shorts; byte count of groups, each a short length and
     	// its shorts; byte count of sequences, each a byte length and its bytes.
     	DataInputStream dataInputStream=new DataInputStream("".getClass().getResourceAsStream("/res/enemy/"+i+".mf"));

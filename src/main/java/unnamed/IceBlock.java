@@ -21,11 +21,11 @@ public final class IceBlock
     private static Vector objects = new Vector();
     private static byte[] mapData;
 
-    static void loadMap(int paramInt)
+    static void loadMap(int level)
     {
         DataInputStream rawStream = new DataInputStream(
                 "".getClass().getResourceAsStream(
-                        new StringBuffer().append("/res/scene/").append(paramInt).append(".mf").toString()));
+                        new StringBuffer().append("/res/scene/").append(level).append(".mf").toString()));
         try
         {
             // Map file layout is three sections, each a count byte followed by that many bytes:
@@ -95,31 +95,31 @@ public final class IceBlock
         objects = null;
     }
 
-    final boolean overlaps(Sprite paramSprite)
+    final boolean overlaps(Sprite sprite)
     {
         // Treats the sprite as a 24x24 box centred on pixelX with its bottom edge at pixelY. Boxes
         // that only share an edge do not overlap.
-        int i = paramSprite.pixelX - 12;
-        int j = paramSprite.pixelY - 24;
+        int i = sprite.pixelX - 12;
+        int j = sprite.pixelY - 24;
         return !((posX >= i + 24) || (posY >= j + 24) || (i >= posX + 24) || (j >= posY + 24));
     }
 
-    static void drawAll(Graphics paramGraphics)
+    static void drawAll(Graphics graphics)
     {
         // Flat blocks are drawn before everything else, so all row-sorted objects appear in front
         // of them.
         for (int i = 0; i < 9; i++)
             for (int m = 0; m < blocks.length; m++)
                 if (blocks[m].flat)
-                    blocks[m].draw(paramGraphics);
+                    blocks[m].draw(graphics);
         //画影子
         for (int i = 0; i < MainCanvas.enemies.length; i++)
             if ((!MainCanvas.enemies[i].flying) && (MainCanvas.enemies[i].alive))
             {
                 // Enemy shadows go down before the rows so every row's content covers them. Anchor
                 // 33 is bottom-centre, one pixel below the enemy.
-                paramGraphics.setClip(0, 0, 240, 320);
-                paramGraphics.drawImage(ResourceLoader.shadowImage, MainCanvas.enemies[i].pixelX,
+                graphics.setClip(0, 0, 240, 320);
+                graphics.drawImage(ResourceLoader.shadowImage, MainCanvas.enemies[i].pixelX,
                         -1 + MainCanvas.enemies[i].pixelY + 2, 33);
             }
         //按行从上到下绘制
@@ -127,20 +127,20 @@ public final class IceBlock
         {
             for (int m = 0; m < Pickup.pickups.length; m++)
                 if (Pickup.pickups[m].gridY == i)
-                    Pickup.pickups[m].draw(paramGraphics);
+                    Pickup.pickups[m].draw(graphics);
             for (int m = 0; m < blocks.length; m++)
                 if ((blocks[m].gridY == i) && (!blocks[m].flat))
-                    blocks[m].draw(paramGraphics);
+                    blocks[m].draw(graphics);
             for (int m = 0; m < FallingBomb.pool.length; m++)
                 if ((FallingBomb.pool[m].alive) && (FallingBomb.pool[m].row == i))
-                    FallingBomb.pool[m].paint(paramGraphics);
+                    FallingBomb.pool[m].paint(graphics);
             for (int m = 0; m < MainCanvas.enemies.length; m++)
                 if ((MainCanvas.enemies[m].row == i) && (MainCanvas.enemies[m].alive)
                         && (!MainCanvas.enemies[m].flying))
-                    MainCanvas.enemies[m].render(paramGraphics);
+                    MainCanvas.enemies[m].render(graphics);
             if ((MainCanvas.player.row != i) || (MainCanvas.player.state == 3))
                 continue;
-            MainCanvas.player.draw(paramGraphics);
+            MainCanvas.player.draw(graphics);
         }
         // A enemy in the player's cell and lower on screen is drawn a second time so it ends up in
         // front of the player.
@@ -149,7 +149,7 @@ public final class IceBlock
                     && (MainCanvas.player.column == MainCanvas.enemies[i].column)
                     && (MainCanvas.player.row == MainCanvas.enemies[i].row)
                     && (MainCanvas.player.pixelY < MainCanvas.enemies[i].pixelY))
-                MainCanvas.enemies[i].render(paramGraphics);
+                MainCanvas.enemies[i].render(graphics);
     }
 
     static void updateAll()
@@ -205,17 +205,17 @@ public final class IceBlock
         MainCanvas.comboCount = 0;
     }
 
-    private void draw(Graphics paramGraphics)
+    private void draw(Graphics graphics)
     {
         if (visible)
         {
-            paramGraphics.setClip(0, 0, 240, 320);
-            paramGraphics.drawImage(bodyImages[type], posX, posY, 20);
+            graphics.setClip(0, 0, 240, 320);
+            graphics.drawImage(bodyImages[type], posX, posY, 20);
             // shadowImages only covers types 0 to 10. Types 11 and 12 never index it because
             // initObjects turns their shadow off. Anchor 17 is top-centre, so the shadow sits
             // centred directly above the block, with its bottom edge on the block's top.
             if (showShadow)
-                paramGraphics.drawImage(shadowImages[type], posX + 12,
+                graphics.drawImage(shadowImages[type], posX + 12,
                         posY - shadowImages[type].getHeight(), 17);
         }
     }

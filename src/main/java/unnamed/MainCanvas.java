@@ -861,7 +861,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                 try {
                     switch (mainState) {
                         case 0: // 主标题状态输入
-                            TitleScreen.setPhase(keyStates[1]);
+                            TitleScreen.handleKey(keyStates[1]);
                         break;
                         case 1:
                             action = keyStates[1];

@@ -153,14 +153,14 @@ public final class ResourceLoader implements Runnable
         }
     }
 
-    static void drawRegion(Graphics imagey, int imageX, int imageY,
+    static void drawRegion(Graphics graphics, int imageX, int imageY,
             int clipWidth, int clipHeight, int drawX, int drawY, Image image)
     {
         // Shows the clipWidth by clipHeight area at (imageX, imageY) of image at (drawX, drawY),
         // then restores the full 240x320 screen clip.
-        imagey.setClip(drawX, drawY, clipWidth, clipHeight);
-        imagey.drawImage(image, drawX - imageX, drawY - imageY, 20);
-        imagey.setClip(0, 0, 240, 320);
+        graphics.setClip(drawX, drawY, clipWidth, clipHeight);
+        graphics.drawImage(image, drawX - imageX, drawY - imageY, 20);
+        graphics.setClip(0, 0, 240, 320);
     }
 
     /**

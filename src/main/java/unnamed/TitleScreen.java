@@ -134,14 +134,14 @@ public final class TitleScreen {
 	public TitleScreen() {
 		loadImages();
 		try {
-			DataInputStream type = new DataInputStream("".getClass()
+			DataInputStream stream = new DataInputStream("".getClass()
 					.getResourceAsStream("/res/logo/sound1.mid"));
 			// If loading fails, midiPlayer can stay null, so the start call below checks for null.
-			midiPlayer = Manager.createPlayer(type, "audio/midi");
+			midiPlayer = Manager.createPlayer(stream, "audio/midi");
 
 			midiPlayer.realize();
 			midiPlayer.prefetch();
-			type.close();
+			stream.close();
 			System.gc();
 		} catch (Exception ex) {
 			System.out.println("load G+ music ex = " + ex);
@@ -152,7 +152,7 @@ public final class TitleScreen {
 	 * Key presses are ignored until the startup phase ends. Key 5 chooses sound and key 6 silence.
 	 * Both restart the animation at its first row.
 	 */
-	public static void setPhase(int keyCode) {
+	public static void handleKey(int keyCode) {
 		if (startupPhase)
 			return;
 
@@ -252,7 +252,7 @@ public final class TitleScreen {
 	}
 
 	/**
-	 * logoVisible starts true, so frameIndex advances during startup and the prompt too. setPhase
+	 * logoVisible starts true, so frameIndex advances during startup and the prompt too. handleKey
 	 * sets it back to 0 once a choice is made.
 	 */
 	static void tick() {
