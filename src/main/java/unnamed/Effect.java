@@ -15,9 +15,8 @@ public final class Effect extends Sprite {
     private int frameIndex;
 
     static void spawn(int x, int y, int effectType, int cellX, int cellY) {
-        int index;
+        int index = 0;
         Effect free;
-        index = 0;
 
         // the last pool slot is never handed out
         while(true) {
@@ -35,14 +34,13 @@ public final class Effect extends Sprite {
             return;
         }
 
-        Effect effect;
-        (effect = free).pixelX = x;
-        effect.pixelY = y;
-        effect.column = cellX;
-        effect.row = cellY;
-        effect.kind = (byte)effectType;
-        effect.frame = 0;
-        effect.alive = true;
+        free.pixelX = x;
+        free.pixelY = y;
+        free.column = cellX;
+        free.row = cellY;
+        free.kind = (byte)effectType;
+        free.frame = 0;
+        free.alive = true;
     }
 
     static void updateAll() {
@@ -130,13 +128,12 @@ public final class Effect extends Sprite {
                     }
                 }
 
-                Effect current;
                 // Frames run from 0 to maxFrame inclusive, then wrap to 0. This also happens on
                 // the frame where the effect was just switched off.
-                if ((current = effect).frame < current.maxFrame()) {
-                    ++current.frame;
+                if (effect.frame < effect.maxFrame()) {
+                    ++effect.frame;
                 } else {
-                    current.frame = 0;
+                    effect.frame = 0;
                 }
             }
         }
@@ -264,7 +261,7 @@ public final class Effect extends Sprite {
     }
 
     final short getFrameCode(int index) {
-        return (short)effectBytes[this.kind][index][this.frame];
+        return effectBytes[this.kind][index][this.frame];
     }
 
     final short[] getParts(int index) {

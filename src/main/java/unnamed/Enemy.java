@@ -284,7 +284,7 @@ public final class Enemy extends Sprite {
     	   else return (facing==2) ? 1:0;
        }
 
-       final short getFrameCode(int seq) { return (short)frameCodes[kind] [seq] [frame]; }
+       final short getFrameCode(int seq) { return frameCodes[kind] [seq] [frame]; }
 
        /**
         * Frame codes are 1-based.

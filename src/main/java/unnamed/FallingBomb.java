@@ -37,7 +37,7 @@ public final class FallingBomb extends Sprite {
     /**
      * seq is ignored; frame indexes the single sequence directly.
      */
-    final short getFrameCode(int seq) { return (short)frameCodes[0][frame]; }
+    final short getFrameCode(int seq) { return frameCodes[0][frame]; }
     final short[] getParts(int frameCode) { return partTable[frameCode-1]; }
     
     final Image getImage() { return image; }

@@ -227,24 +227,23 @@ public final class IceBlock
      */
     final boolean canMove()
     {
-        IceBlock b;
         boolean flag = false;
-        switch ((b = this).direction)
+        switch (direction)
         {
             case 0:
-                if (b.gridY == 0)
+                if (gridY == 0)
                     flag = true;
                 break;
             case 1:
-                if (b.gridY == 8)
+                if (gridY == 8)
                     flag = true;
                 break;
             case 2:
-                if (b.gridX == 0)
+                if (gridX == 0)
                     flag = true;
                 break;
             case 3:
-                if (b.gridX == 7)
+                if (gridX == 7)
                     flag = true;
                 break;
         }

@@ -795,7 +795,6 @@ public final class MainCanvas extends Canvas implements Runnable {
             if ((valueStr = String.valueOf(value)).length() == 1) {
                 valueStr = new StringBuffer().append("0").append(valueStr).toString();
             }
-            int j = 0;
             for (int i = 0; i < valueStr.length(); i++) {
                 ResourceLoader.drawRegion(graphics, Integer.parseInt(valueStr.substring(i, i + 1)) * width, 0, width, height, i * width - ((valueStr.length() - 1) * width >> 1) + x, y, image);
             }

@@ -72,9 +72,8 @@ public final class Pickup {
 
 				// Only kinds 0 to 4 have a message, which matches the five flashImages.
 				if (pickup.kind <= 4) {
-					int data = pickup.kind; // Save pickup type
 					pickup.flashing = true; // Activate message effect
-					pickup.flashKind = data; // Set effect type
+					pickup.flashKind = pickup.kind; // Set effect type
 					pickup.flashTimer = 15; // Display time in ticks
 				}
 

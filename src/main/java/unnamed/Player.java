@@ -133,19 +133,13 @@ public final class Player extends Sprite {
 		if (imageCache[actorKind] == null) {
 			imageCache[actorKind] = ResourceLoader.loadImage(4, "" + actorKind);
 
-			int varKind;
 			DataInputStream dis = new DataInputStream("".getClass()
 					.getResourceAsStream("/res/actor/" + actorKind + ".mf"));
 
 			try {
-				short[] sData = ResourceLoader.readShortArray(dis);
-				shortData[actorKind] = sData;
-				varKind = actorKind;
-				short[][] shData = ResourceLoader.readShortArray2D(dis);
-				frameShorts[varKind] = shData;
-				varKind = actorKind;
-				byte[][] byData = ResourceLoader.readByteArray2D(dis);
-				frameBytes[varKind] = byData;
+				shortData[actorKind] = ResourceLoader.readShortArray(dis);
+				frameShorts[actorKind] = ResourceLoader.readShortArray2D(dis);
+				frameBytes[actorKind] = ResourceLoader.readByteArray2D(dis);
 
 				dis.close();
 				System.gc();
@@ -189,7 +183,7 @@ public final class Player extends Sprite {
 	}
 
 	final short getFrameCode(int frameIdx) {
-		return (short) frameBytes[this.kind][frameIdx][this.frame];
+		return frameBytes[this.kind][frameIdx][this.frame];
 	}
 
 	final short[] getParts(int frameCode) {

@@ -111,8 +111,7 @@ public final class ResourceLoader implements Runnable
      */
     static int randomInRange(int minLimit, int maxLimit)
     {
-        int absoluteRandom;
-        return (absoluteRandom = Math.abs(random.nextInt())) % (maxLimit
+        return Math.abs(random.nextInt()) % (maxLimit
                 - minLimit + 1) + minLimit;
     }
 
@@ -223,14 +222,12 @@ public final class ResourceLoader implements Runnable
      */
     static int nextIndex(int first, int last, int current)
     {
-        int next = (current == last) ? 0 : (current + 1);
-        return next;
+        return (current == last) ? 0 : (current + 1);
     }
 
     static int prevIndex(int first, int last, int current)
     {
-        int prev = (current == 0) ? last : (current - 1);
-        return prev;
+        return (current == 0) ? last : (current - 1);
     }
 
     /**
@@ -240,9 +237,7 @@ public final class ResourceLoader implements Runnable
      */
     public static boolean saveGame(String file_name)
     {
-        boolean b = false;
-        Object o = null;
-        int i = 0;
+        byte[] o = null;
         try
         {
             ByteArrayOutputStream bs = new ByteArrayOutputStream();
@@ -255,24 +250,21 @@ public final class ResourceLoader implements Runnable
             bs.close();
             ds.close();
             RecordStore store = RecordStore.openRecordStore(file_name, true);
-            i = store.getNumRecords();
-            if (i == 0)
-                store.addRecord((byte[]) o, 0, ((byte[]) o).length);
+            if (store.getNumRecords() == 0)
+                store.addRecord(o, 0, o.length);
             else
-                store.setRecord(1, (byte[]) o, 0, ((byte[]) o).length);
+                store.setRecord(1, o, 0, o.length);
             store.closeRecordStore();
             o = null;
             // A successful save also clears level and selectedItem.
             MainCanvas.level = 0;
             MainCanvas.selectedItem = 0;
-            b = true;
-            return b;
+            return true;
         }
         catch (Exception e)
         {
             System.out.println("\u5b58\u50a8\u6e38\u620f\u5f02\u5e38 = " + e);
-            b = false;
-            return b;
+            return false;
         }
     }
 
@@ -361,8 +353,7 @@ public final class ResourceLoader implements Runnable
             image_name = new StringBuffer()
                     .append("/res/").append(prepend[image_id]).append(image_name)
                     .append(".png").toString();
-            Image i = Image.createImage(image_name);
-            return i;
+            return Image.createImage(image_name);
         }
         catch (IOException ex)
         {

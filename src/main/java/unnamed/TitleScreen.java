@@ -54,7 +54,6 @@ public final class TitleScreen {
 
 		sceneOffsets = new int[] { 0x10, 0xe, 5, 1, -3, -2, 2 };
 
-		int[] spareOffsets = { 0x10, 0xf - 3, 2, -3 - 5, -4 - 8 };
 		spriteCodes = new int[] { 0x12, 0xf, -2, 0 };
 
 		// Each row holds three (image, y offset) pairs, one per logoX slot, and the sleep in ms at
