@@ -117,9 +117,9 @@ public final class Effect extends Sprite {
                         for(int dy = 0; dy < 3; ++dy) {
                             if(MainCanvas.player.column == effect.column - 1 + dx){
                             	if(MainCanvas.player.row == effect.row - 2 + dy){
-                            		if (MainCanvas.player.state != 3 &&
+                            		if (MainCanvas.player.state != Player.STATE_DEAD &&
                             				   !Player.levelClear) {
-                            				   MainCanvas.player.setState((byte)3);
+                            				   MainCanvas.player.setState(Player.STATE_DEAD);
                             			  }
                             	}
                             }

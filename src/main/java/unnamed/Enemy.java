@@ -235,7 +235,7 @@ public final class Enemy extends Sprite {
 			    }
 			}
                    
-		if (MainCanvas.player.collidesWith(me) && MainCanvas.player.state!=3 && !Player.levelClear) MainCanvas.player.setState((byte)3);
+		if (MainCanvas.player.collidesWith(me) && MainCanvas.player.state!=Player.STATE_DEAD && !Player.levelClear) MainCanvas.player.setState(Player.STATE_DEAD);
 		break;
 	    }
 	}

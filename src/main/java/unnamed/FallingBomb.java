@@ -73,8 +73,8 @@ public final class FallingBomb extends Sprite {
 		
 		// A player on the bomb's cell while it falls is killed, unless already dying or the level
 		// is clear.
-		if (MainCanvas.player.column==me.column && MainCanvas.player.row==me.row && MainCanvas.player.state!=3 && !Player.levelClear)
-		    MainCanvas.player.setState((byte)3);
+		if (MainCanvas.player.column==me.column && MainCanvas.player.row==me.row && MainCanvas.player.state!=Player.STATE_DEAD && !Player.levelClear)
+		    MainCanvas.player.setState(Player.STATE_DEAD);
 	    }
 	}
     }

@@ -116,11 +116,11 @@ public final class IceBlock
         for (int i = 0; i < MainCanvas.enemies.length; i++)
             if ((!MainCanvas.enemies[i].flying) && (MainCanvas.enemies[i].alive))
             {
-                // Enemy shadows go down before the rows so every row's content covers them. Anchor
-                // 33 is bottom-centre, one pixel below the enemy.
+                // Enemy shadows go down before the rows so every row's content covers them, with
+                // the shadow's bottom centre one pixel below the enemy.
                 graphics.setClip(0, 0, 240, 320);
                 graphics.drawImage(ResourceLoader.shadowImage, MainCanvas.enemies[i].pixelX,
-                        -1 + MainCanvas.enemies[i].pixelY + 2, 33);
+                        -1 + MainCanvas.enemies[i].pixelY + 2, Graphics.BOTTOM | Graphics.HCENTER);
             }
         //按行从上到下绘制
         for (int i = 0; i < 9; i++)
@@ -138,7 +138,7 @@ public final class IceBlock
                 if ((MainCanvas.enemies[m].row == i) && (MainCanvas.enemies[m].alive)
                         && (!MainCanvas.enemies[m].flying))
                     MainCanvas.enemies[m].render(graphics);
-            if ((MainCanvas.player.row != i) || (MainCanvas.player.state == 3))
+            if ((MainCanvas.player.row != i) || (MainCanvas.player.state == Player.STATE_DEAD))
                 continue;
             MainCanvas.player.draw(graphics);
         }
@@ -210,13 +210,13 @@ public final class IceBlock
         if (visible)
         {
             graphics.setClip(0, 0, 240, 320);
-            graphics.drawImage(bodyImages[type], posX, posY, 20);
+            graphics.drawImage(bodyImages[type], posX, posY, Graphics.TOP | Graphics.LEFT);
             // shadowImages only covers types 0 to 10. Types 11 and 12 never index it because
-            // initObjects turns their shadow off. Anchor 17 is top-centre, so the shadow sits
+            // initObjects turns their shadow off. Anchored at its top centre, the shadow sits
             // centred directly above the block, with its bottom edge on the block's top.
             if (showShadow)
                 graphics.drawImage(shadowImages[type], posX + 12,
-                        posY - shadowImages[type].getHeight(), 17);
+                        posY - shadowImages[type].getHeight(), Graphics.TOP | Graphics.HCENTER);
         }
     }
 

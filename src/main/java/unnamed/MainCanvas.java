@@ -235,28 +235,28 @@ public final class MainCanvas extends Canvas implements Runnable {
         lastKey = keyCode;
         switch (keyCode) {
         case -1:
-        case 50:
+        case KEY_NUM2:
             keyStates[3] = 1;
             keyStates[2] = 1;
             break;
         case -2:
-        case 56:
+        case KEY_NUM8:
             keyStates[3] = 2;
             keyStates[2] = 2;
             break;
         case -3:
-        case 52:
+        case KEY_NUM4:
             keyStates[3] = 3;
             keyStates[2] = 3;
             break;
         case -4:
-        case 54:
+        case KEY_NUM6:
             keyStates[3] = 4;
             keyStates[2] = 4;
             break;
         case -5:
         case -6:
-        case 53:
+        case KEY_NUM5:
             keyStates[3] = 5;
             keyStates[2] = 5;
             break;
@@ -265,23 +265,23 @@ public final class MainCanvas extends Canvas implements Runnable {
             keyStates[3] = 6;
             keyStates[2] = 6;
             break;
-        case 35:
+        case KEY_POUND:
             keyStates[3] = 11;
             keyStates[2] = 11;
             break;
-        case 42:
+        case KEY_STAR:
             keyStates[3] = 12;
             keyStates[2] = 12;
             break;
-        case 48:
+        case KEY_NUM0:
             keyStates[3] = 7;
             keyStates[2] = 7;
             break;
-        case 49:
+        case KEY_NUM1:
             keyStates[3] = 8;
             keyStates[2] = 8;
             break;
-        case 51:
+        case KEY_NUM3:
             keyStates[3] = 9;
             keyStates[2] = 9;
             break;
@@ -662,7 +662,7 @@ public final class MainCanvas extends Canvas implements Runnable {
             }
         }
         Pickup.drawFlash(graphics);
-        if (player.state == 3) {
+        if (player.state == Player.STATE_DEAD) {
             player.draw(graphics);
         }
         Graphics g = graphics;

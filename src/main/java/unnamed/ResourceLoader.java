@@ -11,6 +11,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.rms.RecordStore;
 
 public final class ResourceLoader implements Runnable
@@ -132,22 +133,22 @@ public final class ResourceLoader implements Runnable
         switch (transform)
         {
             case 0:
-                g.drawImage(baseImage, destX - regionSrcX, destY - regionSrcY, 20);
+                g.drawImage(baseImage, destX - regionSrcX, destY - regionSrcY, Graphics.TOP | Graphics.LEFT);
                 return;
             case 1:
                 g.clipRect(destX, destY, regionWidth, regionHeight);
-                g.drawRegion(baseImage, regionSrcX, regionSrcY, regionWidth, regionHeight, 2, destX,
-                        destY, 20);
+                g.drawRegion(baseImage, regionSrcX, regionSrcY, regionWidth, regionHeight, Sprite.TRANS_MIRROR, destX,
+                        destY, Graphics.TOP | Graphics.LEFT);
                 return;
             case 2:
                 g.clipRect(destX, destY, regionWidth, regionHeight);
-                g.drawRegion(baseImage, regionSrcX, regionSrcY, regionWidth, regionHeight, 1, destX,
-                        destY, 20);
+                g.drawRegion(baseImage, regionSrcX, regionSrcY, regionWidth, regionHeight, Sprite.TRANS_MIRROR_ROT180, destX,
+                        destY, Graphics.TOP | Graphics.LEFT);
                 return;
             case 3:
                 g.clipRect(destX, destY, regionWidth, regionHeight);
-                g.drawRegion(baseImage, regionSrcX, regionSrcY, regionWidth, regionHeight, 3, destX,
-                        destY, 20);
+                g.drawRegion(baseImage, regionSrcX, regionSrcY, regionWidth, regionHeight, Sprite.TRANS_ROT180, destX,
+                        destY, Graphics.TOP | Graphics.LEFT);
                 return;
         }
     }
@@ -158,7 +159,7 @@ public final class ResourceLoader implements Runnable
         // Shows the clipWidth by clipHeight area at (imageX, imageY) of image at (drawX, drawY),
         // then restores the full 240x320 screen clip.
         graphics.setClip(drawX, drawY, clipWidth, clipHeight);
-        graphics.drawImage(image, drawX - imageX, drawY - imageY, 20);
+        graphics.drawImage(image, drawX - imageX, drawY - imageY, Graphics.TOP | Graphics.LEFT);
         graphics.setClip(0, 0, 240, 320);
     }
 

@@ -85,10 +85,10 @@ public final class SoundManager
     {
         if (!soundEnabled)
             return;
-        // 400 is Player.STARTED, so a request while the same effect is still playing is dropped,
-        // not restarted. Ids index the uris list in loadEffects, so 7 is "crack".
+        // A request while the same effect is still playing is dropped, not restarted. Ids index
+        // the uris list in loadEffects, so 7 is "crack".
         if ((effectPlayers[effect_id] != null)
-                && (effectPlayers[effect_id].getState() != 400))
+                && (effectPlayers[effect_id].getState() != Player.STARTED))
         {
             effectPlayers[effect_id].setLoopCount(1);
             try
@@ -117,7 +117,7 @@ public final class SoundManager
         {
             if (!soundEnabled)
                 return;
-            if (musicPlayer.getState() == 400)
+            if (musicPlayer.getState() == Player.STARTED)
             {
                 musicPlayer.stop();
                 musicPlayer.setMediaTime(0L);
@@ -125,7 +125,7 @@ public final class SoundManager
             musicPlayer.deallocate();
             musicPlayer.close();
             createMusicPlayer(0);
-            if (musicPlayer.getState() != 400)
+            if (musicPlayer.getState() != Player.STARTED)
             {
                 musicPlayer.setLoopCount(-1);
                 musicPlayer.start();
@@ -144,7 +144,7 @@ public final class SoundManager
     {
         // Acts only while music plays, and rewinding to 0 makes the next start begin from the top.
         // Only MediaException is caught here.
-        if (musicPlayer.getState() == 400)
+        if (musicPlayer.getState() == Player.STARTED)
             try
         {
             musicPlayer.stop();
@@ -164,7 +164,7 @@ public final class SoundManager
      */
     static void changeVolume(int volume_level)
     {
-        if (musicPlayer.getState() == 400)
+        if (musicPlayer.getState() == Player.STARTED)
         {
             if (musicVolumeControl != null)
                 musicVolume = musicVolumeControl.getLevel();
