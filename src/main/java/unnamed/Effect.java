@@ -203,7 +203,7 @@ public final class Effect extends Sprite {
         for(int id = 0; id < 7; ++id) {
             // Types whose image is already loaded are skipped, so repeated calls do no reloading.
             if (effectImages[id] == null) {
-                effectImages[id] = ResourceLoader.loadImage(5, "" + id + "");
+                effectImages[id] = ResourceLoader.loadImage(5, "" + id);
                 loadEffectData(id);
             }
         }

@@ -333,14 +333,4 @@ public final class IceBlock
                 shadowImages[i] = ResourceLoader.loadImage(3,
                         new StringBuffer().append("t").append(i).toString());
     }
-
-    static int keepInt(int paramInt)
-    {
-        return paramInt;
-    }
-
-    static int keepValue(int paramInt)
-    {
-        return paramInt;
-    }
 }

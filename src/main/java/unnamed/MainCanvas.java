@@ -187,7 +187,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                 case 14: // 选择界面
                     for (int i = 0; i < ResourceLoader.selectImages.length; i++) {
                         if (ResourceLoader.selectImages[i] == null) {
-                            ResourceLoader.selectImages[i] = ResourceLoader.loadImage(11, new StringBuffer().append("").append(i).toString());
+                            ResourceLoader.selectImages[i] = ResourceLoader.loadImage(11, "" + i);
                         }
                     }
                     selectedItem = 0;
@@ -634,7 +634,7 @@ public final class MainCanvas extends Canvas implements Runnable {
             case 1: // 设置菜单状态
                 for (int i = 7; i < 10; i++) {// 加载音量设置图片
                     if (ResourceLoader.menuImages[i] == null) {
-                        ResourceLoader.menuImages[i] = ResourceLoader.loadImage(2, new StringBuffer().append("").append(i).toString());
+                        ResourceLoader.menuImages[i] = ResourceLoader.loadImage(2, "" + i);
                     }
                 }
             break;

@@ -50,23 +50,20 @@ public final class ResourceLoader implements Runnable
                     new StringBuffer().append("loading").append(i).toString());
         // Snowfall frames are read from the snow/ folder, named by index.
         for (int i = 0; i < Snowfall.images.length; i++)
-            Snowfall.images[i] = loadImage(12,
-                    new StringBuffer().append("").append(i).toString());
+            Snowfall.images[i] = loadImage(12, "" + i);
     }
 
     static void loadMenuImages()
     {
         anyKeyImage = loadImage(0, "anykey");
         for (int i = 0; i < menuImages.length; i++)
-            menuImages[i] = loadImage(2,
-                    new StringBuffer().append("").append(i).toString());
+            menuImages[i] = loadImage(2, "" + i);
     }
 
     static void loadPreludeImages()
     {
         for (int i = 0; i < storyImages.length; i++)
-            storyImages[i] = loadImage(13,
-                    new StringBuffer().append("").append(i).toString());
+            storyImages[i] = loadImage(13, "" + i);
         
     }
 
@@ -77,14 +74,11 @@ public final class ResourceLoader implements Runnable
         gameBackground1 = loadImage(1, "gameBack1");
         FallingBomb.image = loadImage(0, "bombImage");
         for (int i = 0; i < hudImages.length; i++)
-            hudImages[i] = loadImage(7,
-                    new StringBuffer().append("").append(i).toString());
+            hudImages[i] = loadImage(7, "" + i);
         for (int i = 0; i < pauseMenuImages.length; i++)
-            pauseMenuImages[i] = loadImage(9,
-                    new StringBuffer().append("").append(i).toString());
+            pauseMenuImages[i] = loadImage(9, "" + i);
         for (int i = 0; i < bannerImages.length; i++)
-            bannerImages[i] = loadImage(10,
-                    new StringBuffer().append("").append(i).toString());
+            bannerImages[i] = loadImage(10, "" + i);
     }
 
     /**

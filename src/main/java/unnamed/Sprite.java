@@ -74,24 +74,24 @@ public abstract class Sprite
 			switch (getVariant()) {
 			case 0: 
 					q=quadrant(parts[(i<<2)], parts[(i<<2)+1]);
-					x = IceBlock.keepInt(pixelX) + parts[(i<<2)+2];
-					y = IceBlock.keepValue(pixelY)
+					x = pixelX + parts[(i<<2)+2];
+					y = pixelY
 							+ parts[(i << 2) + 3];
 					break;
 			case 1:
 					q=quadrant(parts[(i<<2)], -parts[(i<<2)+1]);
-					x = IceBlock.keepInt(pixelX) - parts[(i<<2)+2] - converted[2];
-					y = IceBlock.keepValue(pixelY)
+					x = pixelX - parts[(i<<2)+2] - converted[2];
+					y = pixelY
 							+ parts[(i << 2) + 3];
 					break;
 			case 2: q=quadrant(-parts[(i<<2)], parts[(i<<2)+1]);
-					x = IceBlock.keepInt(pixelX) + parts[(i<<2)+2];
-					y = IceBlock.keepValue(pixelY)
+					x = pixelX + parts[(i<<2)+2];
+					y = pixelY
 							- parts[(i << 2) + 3] - converted[3];
 					break;
 			case 3: q=quadrant(-parts[(i<<2)], -parts[(i<<2)+1]);
-					x = IceBlock.keepInt(pixelX) + parts[(i<<2)+2] - converted[2];
-					y = IceBlock.keepValue(pixelY)
+					x = pixelX + parts[(i<<2)+2] - converted[2];
+					y = pixelY
 							- parts[(i << 2) + 3] - converted[3];
 					break;
 			}
