@@ -650,22 +650,21 @@ public final class MainCanvas extends Canvas implements Runnable {
      * pickup text, and then the player (drawn only in state 3). The HUD and banners go on top. The
      * banner and combo timers count down once per paint, not once per update.
      */
-    private static void drawGame(Graphics graphics) {
-        graphics.drawImage(ResourceLoader.gameBackground0, 0, 0, Graphics.TOP | Graphics.LEFT);
-        IceBlock.drawAll(graphics);
-        Effect.drawAll(graphics);
-        graphics.setClip(0, 0, 240, 320);
-        graphics.drawImage(ResourceLoader.gameBackground1, 33, 272, Graphics.TOP | Graphics.LEFT);
+    private static void drawGame(Graphics g) {
+        g.drawImage(ResourceLoader.gameBackground0, 0, 0, Graphics.TOP | Graphics.LEFT);
+        IceBlock.drawAll(g);
+        Effect.drawAll(g);
+        g.setClip(0, 0, 240, 320);
+        g.drawImage(ResourceLoader.gameBackground1, 33, 272, Graphics.TOP | Graphics.LEFT);
         for (int i = 0; i < enemies.length; i++) {
             if (enemies[i].alive && enemies[i].flying) {
-                enemies[i].render(graphics);
+                enemies[i].render(g);
             }
         }
-        Pickup.drawFlash(graphics);
+        Pickup.drawFlash(g);
         if (player.state == Player.STATE_DEAD) {
-            player.draw(graphics);
+            player.draw(g);
         }
-        Graphics g = graphics;
         g.setClip(0, 0, 240, 320);
         g.drawImage(ResourceLoader.hudImages[0], 1, 8, Graphics.TOP | Graphics.LEFT);
         g.drawImage(ResourceLoader.hudImages[1], 27, 8, Graphics.TOP | Graphics.LEFT);
@@ -681,7 +680,6 @@ public final class MainCanvas extends Canvas implements Runnable {
         for (int i = 0; i < lives - 1; i++) {
             g.drawImage(ResourceLoader.hudImages[7], 1 + i * 11, 23, Graphics.TOP | Graphics.LEFT);
         }
-        g = graphics;
         if (levelBanner) {
             if (bannerTimer == 18) {
                 SoundManager.playEffect(5);
@@ -695,7 +693,6 @@ public final class MainCanvas extends Canvas implements Runnable {
                 levelBanner = false;
             }
         }
-        g = graphics;
         if (timeWarning) {
             g.setClip(0, 0, 240, 320);
             if (timeWarningOffset <= 0) {
@@ -710,7 +707,6 @@ public final class MainCanvas extends Canvas implements Runnable {
                 timeWarning = false;
             }
         }
-        g = graphics;
         if (comboShown) {
             g.setClip(0, 0, 240, 320);
             g.drawImage(ResourceLoader.bannerImages[3], 75, 135, Graphics.TOP | Graphics.LEFT);
