@@ -32,7 +32,7 @@ public class RulesTest {
     }
 
     @Test
-    public void blocksStopAtEdgesAndPlainBlocksButNotSolidOnes() throws Exception {
+    public void blocksStopAtEdgesAndPlainBlocksButNotFlatOnes() throws Exception {
         play(0, 0);
         IceBlock corner = block(0, 0);
         corner.direction = 0;
