@@ -205,7 +205,7 @@ public final class Enemy extends Sprite {
 			    }
 		    }
 					    
-		    // On a cell, a enemy turns at random at the board edge (columns 0..7, rows 0..8).
+		    // On a cell, an enemy turns at random at the board edge (columns 0..7, rows 0..8).
 		    // Flying enemies also turn when randomInRange(0,3) returns 1.
 		    if ((((me.pixelX-24-12)%24==0 && (me.pixelY-72-24)%24==0) &&
 			 ((me.facing==0 && me.row==0) || (me.facing==1 && me.row==8) ||

@@ -142,7 +142,7 @@ public final class IceBlock
                 continue;
             MainCanvas.player.draw(graphics);
         }
-        // A enemy in the player's cell and lower on screen is drawn a second time so it ends up in
+        // An enemy in the player's cell and lower on screen is drawn a second time so it ends up in
         // front of the player.
         for (int i = 0; i < MainCanvas.enemies.length; i++)
             if ((!MainCanvas.enemies[i].flying)
